@@ -1,0 +1,4 @@
+package galtatro.blancs.cmr.commentaitre_generale;
+
+public class commentaire1 {
+}
