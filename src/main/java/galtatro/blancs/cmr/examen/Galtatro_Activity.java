@@ -371,7 +371,7 @@ public class Galtatro_Activity extends AppCompatActivity {
         outState.putString("reponseRequete", reponseRequete);
         outState.putInt("clickonly1", clickonly1);
         outState.putInt("clickonly2", clickonly2);
-        outState.putInt("nb_al ", nb_al);
+        outState.putInt("nb_al", nb_al);
         outState.putLong("temps21",temps21);
     }
     private void restoration(Bundle savedInstanceState,String url_epreuve) {

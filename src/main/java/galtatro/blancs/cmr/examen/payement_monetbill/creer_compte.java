@@ -218,7 +218,7 @@ public class creer_compte extends AppCompatActivity {
                         "        <title_message>⚠️ erreur</title_message>\n" +
                         "        <body_message>nom insuffisant ajouter un surnom</body_message>\n" +
                         "        </box_message>";
-                DialogeShowMessage.showDialog_personalise(this,box);
+                transfert_activity.showDialog_box1(this,box);
             }else if (pass_word.length()<7){
                 String box="       <box_message>\n" +
                         "        <layout>message</layout>\n" +
@@ -226,7 +226,7 @@ public class creer_compte extends AppCompatActivity {
                         "        <title_message>⚠️ erreur</title_message>\n" +
                         "        <body_message>Longueur du mot de passe insuffisante ajouter encore quelques caractères le mot de passe doit comporter au moins 7 caractères</body_message>\n" +
                         "        </box_message>";
-                DialogeShowMessage.showDialog_personalise(this,box);
+                transfert_activity.showDialog_box1(this,box);
             }
         }
     }

@@ -510,48 +510,15 @@ public class transfert_activity extends  AppCompatActivity {
 
 
     public static void showDialog_box1(Context context,String dialog_message) {
-        String title = traitementDeDonnee2.extraction(dialog_message,"<title_message>", "</title_message>");
-        String  body_message= traitementDeDonnee2.extraction(dialog_message,"<body_message>", "</body_message>");
-
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(title);
-
-        // Conteneur principal
-        ScrollView scrollView = new ScrollView(context);
-        scrollView.setLayoutParams(new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
-
-        LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(LinearLayout.HORIZONTAL);
-        layout.setPadding(16, 16, 16, 16);
-
-        TextView messge_corps = new TextView(context);
-        text_html.setText_Style(messge_corps,body_message);
-        layout.addView(messge_corps);
-
-
-        scrollView.addView(layout);
-        builder.setView(scrollView);
-
-        builder.setNegativeButton("❌",null);
-        builder.setIcon(R.drawable.layer7);
-        AlertDialog dialog = builder.create();
-        dialog.setCanceledOnTouchOutside(false);
-        dialog.setCancelable(false);
-
-
-        if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawableResource(R.drawable.rectangle2);
-            dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        }
-
-        dialog.show();
-
-
+        showDialog_box(context, dialog_message, null, null);
     }
 
     public  void showDialog_box2(Context context,String dialog_message) {
+        showDialog_box(context, dialog_message, this::transfert, null);
+    }
+
+    /** The box_message dialog: OK runs positif when there is one, ❌ runs negatif when there is one. */
+    public static void showDialog_box(Context context, String dialog_message, Runnable positif, Runnable negatif) {
         String title = traitementDeDonnee2.extraction(dialog_message,"<title_message>", "</title_message>");
         String  body_message= traitementDeDonnee2.extraction(dialog_message,"<body_message>", "</body_message>");
 
@@ -576,11 +543,10 @@ public class transfert_activity extends  AppCompatActivity {
         scrollView.addView(layout);
         builder.setView(scrollView);
 
-        builder.setPositiveButton("OK", (dialogInterface, which) -> {
-            transfert();
-        });
-
-        builder.setNegativeButton("❌",null);
+        if (positif != null) {
+            builder.setPositiveButton("OK", (dialogInterface, which) -> positif.run());
+        }
+        builder.setNegativeButton("❌", negatif == null ? null : (dialogInterface, which) -> negatif.run());
         builder.setIcon(R.drawable.layer7);
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
@@ -596,7 +562,6 @@ public class transfert_activity extends  AppCompatActivity {
 
 
     }
-
 
     public void restartActivityNoAnimation() {
         Intent intent = getIntent();

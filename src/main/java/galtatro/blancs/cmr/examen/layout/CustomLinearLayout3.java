@@ -17,7 +17,7 @@ import java.util.Random;
 
 import ru.noties.jlatexmath.JLatexMathView;
 
-public class CustomLinearLayout5Image extends LinearLayout {
+public class CustomLinearLayout3 extends LinearLayout {
     private static final String TAG = "CustomLinearLayout";
     private JLatexMathView math1;
     private ImageView image;
@@ -47,15 +47,16 @@ public class CustomLinearLayout5Image extends LinearLayout {
     String id_2;
     String likee;
     String matiere;
-    public CustomLinearLayout5Image(Context context, ArrayList<String> ensembleItem1,int imageType) {
+    public CustomLinearLayout3(Context context, ArrayList<String> ensembleItem1,int imageType) {
         super(context);
+        init(context, ensembleItem1, imageType, "");
     }
 
-    public CustomLinearLayout5Image(Context context, AttributeSet attrs) {
+    public CustomLinearLayout3(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public CustomLinearLayout5Image(Context context, AttributeSet attrs, int defStyleAttr) {
+    public CustomLinearLayout3(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
@@ -68,7 +69,7 @@ public class CustomLinearLayout5Image extends LinearLayout {
         setPadding(0,0,0,10);
         View view = inflater.inflate(R.layout.jlatexmathview1, this, false);
         math1 = view.findViewById(R.id.A0jlatex1);
-        math2 = view.findViewById(R.id.A0jlatex1);
+        math2 = inflater.inflate(R.layout.jlatexmathview1, this, false).findViewById(R.id.A0jlatex1);
         // Inflate layout_image.xml
         View imageLayout = LayoutInflater.from(context).inflate(R.layout.layout_image, this, false);
         // Trouve l'id de l'ImageView unique
