@@ -1,0 +1,105 @@
+package galtatro.blancs.cmr;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+import galtatro.blancs.cmr.examen.methodemathexo.traitementDeDonnee2;
+import stubs.ServeurStub;
+
+/** What the tests share: the stubs/ server, the WebView's part, accounts and dialogs. */
+public final class Outils {
+    private static ServeurStub serveur;
+
+    private Outils() {}
+
+    public static synchronized ServeurStub serveur() throws IOException {
+        if (serveur == null) serveur = new ServeurStub(Path.of("stubs", "donnees")).demarrer();
+        return serveur;
+    }
+
+    public static String telecharger(String url) throws IOException {
+        try (InputStream entree = new URL(url).openStream()) {
+            return new String(entree.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Plays the WebView's part: fetches the URL that the code loaded and hands its text to the page's "Android" interface. */
+    public static String pageChargee(WebView webView) throws Exception {
+        String url = shadowOf(webView).getLastLoadedUrl();
+        String texte = telecharger(url);
+        Object android = shadowOf(webView).getJavascriptInterface("Android");
+        Method processHTML = android.getClass().getMethod("processHTML", String.class);
+        processHTML.setAccessible(true);
+        processHTML.invoke(android, texte);
+        shadowOf(Looper.getMainLooper()).idle();
+        return url;
+    }
+
+    /** Runs the main looper until the condition holds, as the answers of background threads come in. */
+    public static void attendre(BooleanSupplier condition) throws InterruptedException {
+        long fin = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("délai dépassé", System.currentTimeMillis() < fin);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Creates an account on the server (as MainActivity15 does) and returns its id. */
+    public static String nouveauCompte(String nom, String pass_word) throws IOException {
+        String reponse = telecharger(urlStub("creerCompte/apiID.php?postID=test&nom=" + nom + "&pass_word=" + pass_word));
+        return traitementDeDonnee2.extraction(reponse, "<id>", "<\\id>");
+    }
+
+    public static String urlStub(String chemin) throws IOException {
+        serveur();
+        return "http://127.0.0.1:" + ServeurStub.PORT + "/mathexoProjet2/" + chemin;
+    }
+
+    /** Signs the app in with that account, as connexion saves it. */
+    public static SharedPreferences connecte(String id, String pass_word) {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MesPrefer", Context.MODE_PRIVATE);
+        prefs.edit().putString("ID", id).putString("pass_word", pass_word).putString("code_abonnement", "code-test").commit();
+        return prefs;
+    }
+
+    public static AlertDialog dernierDialogue() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    /** Title and body of the last box_message dialog, or of the last dialog2 / dialog1 box. */
+    public static String texteDialogue() {
+        AlertDialog dialogue = dernierDialogue();
+        return shadowOf(dialogue).getTitle() + " " + textes(dialogue.getWindow().getDecorView());
+    }
+
+    public static String textes(View vue) {
+        if (vue instanceof TextView) return ((TextView) vue).getText() + " ";
+        StringBuilder texte = new StringBuilder();
+        if (vue instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) vue).getChildCount(); i++) texte.append(textes(((ViewGroup) vue).getChildAt(i)));
+        }
+        return texte.toString();
+    }
+}
