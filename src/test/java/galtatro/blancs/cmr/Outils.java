@@ -85,7 +85,13 @@ public final class Outils {
     }
 
     public static AlertDialog dernierDialogue() {
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Taps a button of the last dialog, as a user would. */
+    public static void appuyer(int bouton) {
+        dernierDialogue().getButton(bouton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Title and body of the last box_message dialog, or of the last dialog2 / dialog1 box. */

@@ -266,7 +266,7 @@ public class transfert_solde_parainnage extends AppCompatActivity {
                 loadingDialog.show();
 
                 url = urlurl.urlServeur+"/mathexoProjet2/gestion/comptes/requete_tranfert_solde_parainage.php?id=" + ID +
-                        "&pass_word=" + Uri.encode(pass_word) +
+                        "&pass_word=" + Uri.encode(pass_word1) +
                         "&somme="+somme;
 
 
