@@ -28,7 +28,7 @@ done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
-  -I "$T/android-link.jar" -F "$T/resources.ap_" -J "$T/generated-sources/r" \
+  -A "$T/assets" -I "$T/android-link.jar" -F "$T/resources.ap_" -J "$T/generated-sources/r" \
   --extra-packages "$extra"
 # The app's R and jlatexmath-android's R are given in src/main/java.
 rm -f "$T/generated-sources/r/galtatro/blancs/cmr/R.java" "$T/generated-sources/r/ru/noties/jlatexmath/android/R.java"

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -24,6 +25,7 @@ import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import galtatro.blancs.cmr.examen.methodemathexo.traitementDeDonnee2;
+import ru.noties.jlatexmath.JLatexMathInitProvider;
 import stubs.ServeurStub;
 
 /** What the tests share: the stubs/ server, the WebView's part, accounts and dialogs. */
@@ -32,7 +34,9 @@ public final class Outils {
 
     private Outils() {}
 
+    /** The stubs/ server; also starts the content provider of the manifest, which Robolectric leaves to the test. */
     public static synchronized ServeurStub serveur() throws IOException {
+        Robolectric.setupContentProvider(JLatexMathInitProvider.class, "galtatro.blancs.cmr.jlatexmathinitprovider");
         if (serveur == null) serveur = new ServeurStub(Path.of("stubs", "donnees")).demarrer();
         return serveur;
     }
@@ -46,13 +50,36 @@ public final class Outils {
     /** Plays the WebView's part: fetches the URL that the code loaded and hands its text to the page's "Android" interface. */
     public static String pageChargee(WebView webView) throws Exception {
         String url = shadowOf(webView).getLastLoadedUrl();
-        String texte = telecharger(url);
+        donnerTexte(webView, telecharger(url));
+        return url;
+    }
+
+    /** Hands a page's text to the "Android" interface of the WebView, as the script of onPageFinished does. */
+    public static void donnerTexte(WebView webView, String texte) throws Exception {
         Object android = shadowOf(webView).getJavascriptInterface("Android");
         Method processHTML = android.getClass().getMethod("processHTML", String.class);
         processHTML.setAccessible(true);
         processHTML.invoke(android, texte);
         shadowOf(Looper.getMainLooper()).idle();
-        return url;
+    }
+
+    /** Subscribes that account, paid for by the test (which only a test may do); its balance stays as it was. */
+    public static void abonner(String id, String pass_word, String examen) throws IOException {
+        ServeurStub.Compte compte = serveur().compte(id);
+        long solde = compte.solde;
+        compte.solde = 10000;
+        telecharger(urlStub("gestion/comptes/requete_souscrire_abonnement.php?id=" + id + "&pass_word=" + pass_word + "&nom_examen=" + examen));
+        compte.solde = solde;
+    }
+
+    /** The views of that class under a view, in order. */
+    public static <T> java.util.List<T> vues(View vue, Class<T> classe) {
+        java.util.List<T> liste = new java.util.ArrayList<>();
+        if (classe.isInstance(vue)) liste.add(classe.cast(vue));
+        if (vue instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) vue).getChildCount(); i++) liste.addAll(vues(((ViewGroup) vue).getChildAt(i), classe));
+        }
+        return liste;
     }
 
     /** Runs the main looper until the condition holds, as the answers of background threads come in. */
