@@ -94,6 +94,13 @@ public class ServeurStub {
         return new ArrayList<>(points);
     }
 
+    /** Moves a competition: it starts debut seconds from now (negative: already started) and lasts duree seconds. */
+    public synchronized void programmer(String nom, long debut, long duree) {
+        Examen e = examens.get(nom);
+        e.debut = (System.currentTimeMillis() - demarrage) / 1000 + debut;
+        e.duree = duree;
+    }
+
     public synchronized boolean abonne(String id, String examen) {
         return abonnements.contains(id + "|" + examen);
     }
