@@ -56,7 +56,9 @@ public class Galtatro_ActivityTest {
         Intent page = new Intent().putExtra("type_requete", "auto")
                 .putExtra("url", urlStub("programme/programme_examens.php?page=examens&id=" + id + "&pass_word=motdepasse11"));
         startActivity programme = Robolectric.buildActivity(startActivity.class, page).setup().get();
-        View carte = ((android.view.ViewGroup) programme.findViewById(R.id.exA22LI1)).getChildAt(1);
+        android.view.ViewGroup cartes = programme.findViewById(R.id.exA22LI1);
+        attendre(() -> cartes.getChildCount() == 3);
+        View carte = cartes.getChildAt(1);
         attendre(() -> textes(carte).contains("Temps Restant:00h 00min 00s"));
         for (TextView t : vues(carte, TextView.class)) if (t.getText().toString().equals("competir")) t.performClick();
         return shadowOf(programme).getNextStartedActivity();
