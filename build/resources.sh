@@ -25,6 +25,7 @@ for f in "$T"/aars/*.aar "$T"/test-aars/*.aar; do
   fi
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)")
 done
+cp -r src/main/assets/. "$T/assets/"
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
