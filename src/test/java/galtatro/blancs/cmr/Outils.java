@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -24,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
+import galtatro.blancs.cmr.examen.layout.CustomLinearLayout3c;
 import galtatro.blancs.cmr.examen.methodemathexo.traitementDeDonnee2;
 import ru.noties.jlatexmath.JLatexMathInitProvider;
 import stubs.ServeurStub;
@@ -70,6 +72,16 @@ public final class Outils {
         compte.solde = 10000;
         telecharger(urlStub("gestion/comptes/requete_souscrire_abonnement.php?id=" + id + "&pass_word=" + pass_word + "&nom_examen=" + examen));
         compte.solde = solde;
+    }
+
+    /** Ticks one choice alone: the right one when juste, else a wrong one (found by the question's own grade). */
+    public static void cocher(CustomLinearLayout3c question, boolean juste) {
+        for (CheckBox choix : vues(question, CheckBox.class)) {
+            choix.setChecked(true);
+            if ((question.getNote() == 1) == juste) return;
+            choix.setChecked(false);
+        }
+        throw new AssertionError("aucun choix");
     }
 
     /** The views of that class under a view, in order. */

@@ -2,6 +2,7 @@ package galtatro.blancs.cmr.examen;
 
 import static galtatro.blancs.cmr.Outils.abonner;
 import static galtatro.blancs.cmr.Outils.attendre;
+import static galtatro.blancs.cmr.Outils.cocher;
 import static galtatro.blancs.cmr.Outils.connecte;
 import static galtatro.blancs.cmr.Outils.dernierDialogue;
 import static galtatro.blancs.cmr.Outils.nouveauCompte;
@@ -80,16 +81,6 @@ public class BordActivityTest {
 
     private static List<CustomLinearLayout3c> questions(BordActivity ecran) {
         return vues(ecran.findViewById(R.id.exA23LI1), CustomLinearLayout3c.class);
-    }
-
-    /** Ticks one choice alone: the right one when juste, else a wrong one (found by the question's own grade). */
-    private static void cocher(CustomLinearLayout3c question, boolean juste) {
-        for (CheckBox choix : vues(question, CheckBox.class)) {
-            choix.setChecked(true);
-            if ((question.getNote() == 1) == juste) return;
-            choix.setChecked(false);
-        }
-        throw new AssertionError("aucun choix");
     }
 
     @Test

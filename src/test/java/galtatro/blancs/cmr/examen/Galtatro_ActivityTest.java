@@ -3,6 +3,7 @@ package galtatro.blancs.cmr.examen;
 import static galtatro.blancs.cmr.Outils.abonner;
 import static galtatro.blancs.cmr.Outils.appuyer;
 import static galtatro.blancs.cmr.Outils.attendre;
+import static galtatro.blancs.cmr.Outils.cocher;
 import static galtatro.blancs.cmr.Outils.connecte;
 import static galtatro.blancs.cmr.Outils.nouveauCompte;
 import static galtatro.blancs.cmr.Outils.pageChargee;
@@ -19,7 +20,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -78,14 +78,6 @@ public class Galtatro_ActivityTest {
         return ((TextView) ecran.findViewById(id)).getText().toString();
     }
 
-    private static void repondreJuste(CustomLinearLayout3c question) {
-        for (CheckBox choix : vues(question, CheckBox.class)) {
-            choix.setChecked(true);
-            if (question.getNote() == 1) return;
-            choix.setChecked(false);
-        }
-    }
-
     private String[] dernierePoints() throws Exception {
         java.util.List<String[]> points = serveur().points();
         return points.get(points.size() - 1);
@@ -95,7 +87,7 @@ public class Galtatro_ActivityTest {
     public void composerPuisEnvoyerLaNote() throws Exception {
         Galtatro_Activity ecran = charger(Robolectric.buildActivity(Galtatro_Activity.class, competir()).setup().get());
         assertTrue(texte(ecran, R.id.exA14Times).startsWith("Temps Restant:01h 5"));
-        for (CustomLinearLayout3c question : ecran.LLI) repondreJuste(question);
+        for (CustomLinearLayout3c question : ecran.LLI) cocher(question, true);
         ecran.findViewById(R.id.exA14T2).performClick();
         pageChargee(ecran.findViewById(R.id.exA14webView));
         assertTrue(texteDialogue().contains("2 points"));
@@ -142,7 +134,7 @@ public class Galtatro_ActivityTest {
     public void uneRotationGardeLesCochesEtLeTemps() throws Exception {
         ActivityController<Galtatro_Activity> c = Robolectric.buildActivity(Galtatro_Activity.class, competir()).setup();
         charger(c.get());
-        repondreJuste(c.get().LLI.get(1));
+        cocher(c.get().LLI.get(1), true);
         ArrayList<Integer> coches = c.get().LLI.get(1).getCheci();
         Thread.sleep(1100);
         attendreLaPage(c.recreate().get());
