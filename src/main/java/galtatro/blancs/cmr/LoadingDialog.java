@@ -12,7 +12,6 @@ public class LoadingDialog {
     }
 
     public void show() {
-        if (activity.isFinishing() || activity.isDestroyed()) return;
         if (dialog == null) {
             dialog = new Dialog(activity);
             dialog.setContentView(R.layout.loading_dialog);
