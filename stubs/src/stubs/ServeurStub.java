@@ -157,7 +157,7 @@ public class ServeurStub {
             }
             page.append("</QCM>\n");
         }
-        return page.toString();
+        return page.append("<result_local>okay</result_local>").toString();
     }
 
     private String bord(Map<String, String> p, String base) {
@@ -166,7 +166,7 @@ public class ServeurStub {
         if (e == null || c == null || !abonne(c.id, e.nom)) {
             return "<QCM><layout>box</layout><box>Souscrivez a ce bord pour ouvrir ses epreuves.</box></QCM>";
         }
-        StringBuilder page = new StringBuilder("<QCM><layout>text</layout><text>" + e.titre + "</text></QCM>\n");
+        StringBuilder page = new StringBuilder("<QCM><layout>text</layout><text>" + e.titre.replace(" ", "_").replace("<br>", "__") + "</text></QCM>\n");
         int numero = 1;
         for (String epreuve : e.epreuves.trim().split("\\s+")) {
             page.append("<QCM><layout>boutonText</layout><titre>Epreuve ").append(numero++).append("</titre><activity>A1</activity>")
@@ -174,7 +174,7 @@ public class ServeurStub {
                 .append("<type_requete>auto</type_requete><src_local>").append(fichier_epreuve(e.nom, epreuve)).append("</src_local>")
                 .append("<serveur_authentification>okay</serveur_authentification></QCM>\n");
         }
-        return page.toString();
+        return page.append("<result_local>okay</result_local>").toString();
     }
 
     private String epreuve_bord(Map<String, String> p) throws IOException {

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -54,6 +55,20 @@ public final class Outils {
         String url = shadowOf(webView).getLastLoadedUrl();
         donnerTexte(webView, telecharger(url));
         return url;
+    }
+
+    /** Plays the WebView's part when the server can't be reached: the main frame's load fails. */
+    public static void pageEchouee(WebView webView) {
+        WebResourceRequest principale = new WebResourceRequest() {
+            public android.net.Uri getUrl() { return android.net.Uri.parse(shadowOf(webView).getLastLoadedUrl()); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return java.util.Map.of(); }
+        };
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, principale, null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Hands a page's text to the "Android" interface of the WebView, as the script of onPageFinished does. */

@@ -6,6 +6,7 @@ import static galtatro.blancs.cmr.Outils.connecte;
 import static galtatro.blancs.cmr.Outils.donnerTexte;
 import static galtatro.blancs.cmr.Outils.nouveauCompte;
 import static galtatro.blancs.cmr.Outils.pageChargee;
+import static galtatro.blancs.cmr.Outils.pageEchouee;
 import static galtatro.blancs.cmr.Outils.serveur;
 import static galtatro.blancs.cmr.Outils.telecharger;
 import static galtatro.blancs.cmr.Outils.texteDialogue;
@@ -28,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -37,7 +37,6 @@ import galtatro.blancs.cmr.R;
 import galtatro.blancs.cmr.examen.layout.CustomLinearLayout3;
 import galtatro.blancs.cmr.examen.layout.TextViewLayout;
 import galtatro.blancs.cmr.examen.layout.TextViewLayout3;
-import galtatro.blancs.cmr.examen.layout.WebviewLayout;
 import galtatro.blancs.cmr.examen.layout.kusa_layout;
 import galtatro.blancs.cmr.examen.layout.layout2.CustomLinearLayout_affiche_bords;
 import galtatro.blancs.cmr.examen.layout.layout2.CustomLinearLayout_affiche_galtatro;
@@ -119,15 +118,11 @@ public class ProgrammeTest {
 
     @Test
     public void pageEnregistreeQuandLeChargementEchoue() throws Exception {
-        save_read_file.sauvegarderFichierTexte_plus_dossier_principal(RuntimeEnvironment.getApplication(), "hors_ligne.txt",
-                "<QCM><layout>web</layout><web><p>page web</p></web></QCM><QCM><layout>box</layout><box>message de la boite</box></QCM>"
-                        + "<result_local>okay</result_local>");
-        Intent intention = new Intent(RuntimeEnvironment.getApplication(), startActivity.class)
-                .putExtra("url", "http://127.0.0.1:1/absent").putExtra("type_requete", "auto");
-        startActivity ecran = Robolectric.buildActivity(startActivity.class, new Intent(intention).putExtra("src_local", "hors_ligne.txt")).setup().get();
-        attendre(() -> page(ecran).getChildCount() == 1);
-        assertTrue(page(ecran).getChildAt(0) instanceof WebviewLayout);
-        assertTrue(texteDialogue().contains("message de la boite"));
+        Intent intention = new Intent(programme().getIntent()).putExtra("url", "http://127.0.0.1:1/absent");
+        startActivity horsLigne = Robolectric.buildActivity(startActivity.class, intention).setup().get();
+        attendre(() -> page(horsLigne).getChildCount() == 3);
+        assertTrue(page(horsLigne).getChildAt(0) instanceof CustomLinearLayout_affiche_bords);
+        assertTrue(page(horsLigne).getChildAt(2) instanceof CustomLinearLayout_affiche_galtatro);
 
         startActivity sansCopie = Robolectric.buildActivity(startActivity.class, new Intent(intention).putExtra("src_local", "rien.txt")).setup().get();
         attendre(() -> texteDialogue().contains("verifiez votre connexion"));
@@ -167,10 +162,15 @@ public class ProgrammeTest {
         assertTrue(intention.getStringExtra("url").endsWith("bord.php?nom=bord_maths&id=" + id + "&pass_word=motdepasse9&code_abonnement=code-test"));
         startActivity bord = Robolectric.buildActivity(startActivity.class, intention).setup().get();
         pageChargee(bord.findViewById(R.id.exA22webView));
+        assertEquals("BORD BLANC DE MATHEMATIQUES\nDeux epreuves de QCM. ", textes(page(bord).getChildAt(0)));
         List<TextViewLayout3> epreuves = vues(page(bord), TextViewLayout3.class);
         assertEquals(2, epreuves.size());
         epreuves.get(0).getChildAt(0).performClick();
         assertEquals(BordActivity.class.getName(), shadowOf(bord).getNextStartedActivity().getComponent().getClassName());
+
+        startActivity horsLigne = Robolectric.buildActivity(startActivity.class, intention).setup().get();
+        pageEchouee(horsLigne.findViewById(R.id.exA22webView));
+        assertEquals(2, vues(page(horsLigne), TextViewLayout3.class).size());
     }
 
     @Test
