@@ -33,6 +33,8 @@ import java.util.regex.Pattern;
 public class ServeurStub {
     public static final int PORT = 18090;
     private static final String RACINE = "/mathexoProjet2/";
+    /** Ends an answer that the app may read from its saved copy when the server can't be reached. */
+    private static final String COPIE_LOCALE = "<result_local>okay</result_local>";
 
     public static class Compte {
         public String id, nom, pass_word, postID, tel, email, id_parain;
@@ -157,7 +159,7 @@ public class ServeurStub {
             }
             page.append("</QCM>\n");
         }
-        return page.append("<result_local>okay</result_local>").toString();
+        return page.append(COPIE_LOCALE).toString();
     }
 
     private String bord(Map<String, String> p, String base) {
@@ -174,7 +176,7 @@ public class ServeurStub {
                 .append("<type_requete>auto</type_requete><src_local>").append(fichier_epreuve(e.nom, epreuve)).append("</src_local>")
                 .append("<serveur_authentification>okay</serveur_authentification></QCM>\n");
         }
-        return page.append("<result_local>okay</result_local>").toString();
+        return page.append(COPIE_LOCALE).toString();
     }
 
     private String epreuve_bord(Map<String, String> p) throws IOException {
@@ -185,7 +187,7 @@ public class ServeurStub {
             return "<QCM><layout>box</layout><box>Vous n'etes pas abonne a ce bord.</box></QCM>\n"
                     + "<supp_donne><fichier>" + fichier_epreuve(p.getOrDefault("nom", ""), epreuve) + "</fichier></supp_donne>";
         }
-        return lire("epreuves/" + epreuve + ".txt") + "<result_local>okay</result_local>";
+        return lire("epreuves/" + epreuve + ".txt") + COPIE_LOCALE;
     }
 
     private String epreuve_galtatro(Map<String, String> p) throws IOException {
