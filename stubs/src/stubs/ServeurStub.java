@@ -110,6 +110,7 @@ public class ServeurStub {
     private void repondre(HttpExchange echange) throws IOException {
         String chemin = echange.getRequestURI().getPath().substring(RACINE.length());
         Map<String, String> p = parametres(echange.getRequestURI().getRawQuery());
+        p.putAll(parametres(new String(echange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         String base = "http://" + echange.getRequestHeaders().getFirst("Host") + RACINE;
         String reponse;
         String type = "text/plain; charset=utf-8";

@@ -16,11 +16,17 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -50,11 +56,41 @@ public final class Outils {
         }
     }
 
-    /** Plays the WebView's part: fetches the URL that the code loaded and hands its text to the page's "Android" interface. */
+    /** Plays the WebView's part: fetches (or posts to) the URL that the code loaded and hands its text to the page's "Android" interface. */
     public static String pageChargee(WebView webView) throws Exception {
         String url = shadowOf(webView).getLastLoadedUrl();
-        donnerTexte(webView, telecharger(url));
+        String corps = ((WebViewPostee) Shadow.extract(webView)).corps;
+        donnerTexte(webView, corps == null ? telecharger(url) : poster(url, corps));
         return url;
+    }
+
+    private static String poster(String url, String corps) throws IOException {
+        HttpURLConnection connexion = (HttpURLConnection) new URL(url).openConnection();
+        connexion.setDoOutput(true);
+        try (OutputStream sortie = connexion.getOutputStream()) {
+            sortie.write(corps.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream entree = connexion.getInputStream()) {
+            return new String(entree.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Robolectric's WebView keeps no trace of postUrl: this one keeps the URL and the form that were posted. */
+    @Implements(WebView.class)
+    public static class WebViewPostee extends ShadowWebView {
+        public String corps;
+
+        @Implementation
+        protected void loadUrl(String url) {
+            corps = null;
+            super.loadUrl(url);
+        }
+
+        @Implementation
+        protected void postUrl(String url, byte[] donnees) {
+            loadUrl(url);
+            corps = new String(donnees, StandardCharsets.UTF_8);
+        }
     }
 
     /** Plays the WebView's part when the server can't be reached: the main frame's load fails. */

@@ -2,6 +2,7 @@ package galtatro.blancs.cmr.examen;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -20,6 +21,7 @@ import galtatro.blancs.cmr.R;
 import galtatro.blancs.cmr.examen.methodemathexo.traitementDeDonnee2;
 import galtatro.blancs.cmr.examen.pageweb.urlurl;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -126,8 +128,8 @@ public class MainActivity15 extends AppCompatActivity {
                         loadingDialog.show();
                         nom = E1.getText().toString();
                         pass_word = E2.getText().toString();
-                        urlID1 = urlurl.urlServeur + "/mathexoProjet2/creerCompte/apiID.php?postID=" + postID + "&nom=" + nom+ "&pass_word=" + pass_word;
-                        requette(urlID1);
+                        urlID1 = urlurl.urlServeur + "/mathexoProjet2/creerCompte/apiID.php";
+                        requette(urlID1, "postID=" + Uri.encode(postID) + "&nom=" + Uri.encode(nom) + "&pass_word=" + Uri.encode(pass_word));
                     }
 
                 } else {
@@ -139,7 +141,7 @@ public class MainActivity15 extends AppCompatActivity {
         });
     }
 
-    private void requette(String a) {
+    private void requette(String a, String donnees) {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new MainActivity15.MyJavaScriptInterface(MainActivity15.this), "Android");
         webView.setWebViewClient(new WebViewClient() {
@@ -149,7 +151,7 @@ public class MainActivity15 extends AppCompatActivity {
                         ".innerText);");
             }
         });
-        webView.loadUrl(a);
+        webView.postUrl(a, donnees.getBytes(StandardCharsets.UTF_8));
     }
 
 
@@ -198,7 +200,7 @@ public class MainActivity15 extends AppCompatActivity {
             initID();
             if(!postID.equals("")){
                 urlID = "" + urlID;
-                requette(urlID);
+                requette(urlID, "");
             }
         }
 

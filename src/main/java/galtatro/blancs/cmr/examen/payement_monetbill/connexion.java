@@ -31,6 +31,7 @@ import galtatro.blancs.cmr.examen.video_aide.Aide_activity;
 import galtatro.blancs.cmr.examen.video_aide.controle.AdIdHelper;
 import galtatro.blancs.cmr.requete.requete_web;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -209,9 +210,9 @@ public class connexion extends AppCompatActivity {
 
                 loadingDialog.show();
 
-                String url1=urlurl.urlServeur+"/mathexoProjet2/gestion/comptes/requete_connexion.php?";
-                url1+="id="+Uri.encode(id)+"&pass_word="+Uri.encode(pass_word);
-                requete_connexion.requete_webview(webView,this,url1);
+                String url1=urlurl.urlServeur+"/mathexoProjet2/gestion/comptes/requete_connexion.php";
+                String donnees="id="+Uri.encode(id)+"&pass_word="+Uri.encode(pass_word);
+                requete_connexion.requete_webview_post(webView,this,url1,donnees.getBytes(StandardCharsets.UTF_8));
             }
         }
     }

@@ -29,6 +29,7 @@ import galtatro.blancs.cmr.examen.video_aide.Aide_activity;
 import galtatro.blancs.cmr.examen.video_aide.controle.AdIdHelper;
 import galtatro.blancs.cmr.requete.requete_web;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -205,9 +206,9 @@ public class creer_compte extends AppCompatActivity {
                 loadingDialog.show();
 
                 String url="";
-                url=urlurl.urlServeur+"/mathexoProjet2/gestion/comptes/requete_creer_compte.php?";
-                url+="PostID="+Uri.encode(postID)+"&nom_utilisateur="+Uri.encode(nom)+"&pass_word="+Uri.encode(pass_word)+"&parain_id="+Uri.encode(idParain)+"&numero_payement_mobile="+Uri.encode(tel)+"&email="+Uri.encode(email);
-                requete_creer_compte.requete_webview(webView,this,url);
+                url=urlurl.urlServeur+"/mathexoProjet2/gestion/comptes/requete_creer_compte.php";
+                String donnees="PostID="+Uri.encode(postID)+"&nom_utilisateur="+Uri.encode(nom)+"&pass_word="+Uri.encode(pass_word)+"&parain_id="+Uri.encode(idParain)+"&numero_payement_mobile="+Uri.encode(tel)+"&email="+Uri.encode(email);
+                requete_creer_compte.requete_webview_post(webView,this,url,donnees.getBytes(StandardCharsets.UTF_8));
             }
 
         }else {
@@ -333,7 +334,7 @@ public class creer_compte extends AppCompatActivity {
         if (result.equals("okay")){
             save_information(profil_info);
 
-            Toast.makeText(creer_compte.this,"informations enregistrées"+profil_info,Toast.LENGTH_LONG).show();
+            Toast.makeText(creer_compte.this,"informations enregistrées",Toast.LENGTH_LONG).show();
         }
         try {
             loadingDialog.dismiss();

@@ -12,7 +12,7 @@ public class text_html {
         t.setText(Html.fromHtml(new_s, Html.FROM_HTML_MODE_LEGACY));
     }
     public static String getText_html(EditText t) {
-        String new_s = Html.toHtml(t.getText(),Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE).replace("\\n", "").replace("\\r", "");
+        String new_s = Html.toHtml(t.getText(),Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE).replace("\n", "").replace("\r", "");
         Log.d("_________________text_html html_____________",new_s);
         Log.d("_________________text_html html_____________",new_s);
         return new_s;

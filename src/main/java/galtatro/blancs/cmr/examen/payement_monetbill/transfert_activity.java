@@ -33,6 +33,7 @@ import galtatro.blancs.cmr.examen.pageweb.urlurl;
 import galtatro.blancs.cmr.examen.video_aide.controle.supp_donne;
 import galtatro.blancs.cmr.requete.requete_web;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 public class transfert_activity extends  AppCompatActivity {
@@ -294,7 +295,7 @@ public class transfert_activity extends  AppCompatActivity {
         try {
             somme = Integer.valueOf(E_somme.getText().toString());
         }catch(Exception e){
-            somme=50;
+            somme=0;
             E_somme.setText("50");
         }
 
@@ -347,13 +348,14 @@ public class transfert_activity extends  AppCompatActivity {
 
                 loadingDialog.show();
 
-                url = urlurl.urlServeur+"/mathexoProjet2/gestion/comptes/requete_demande_nom.php?id=" + ID +
+                url = urlurl.urlServeur+"/mathexoProjet2/gestion/comptes/requete_demande_nom.php";
+                String donnees = "id=" + ID +
                         "&id_nom=" + Uri.encode(id2) +
                         "&pass_word=" + Uri.encode(pass_word1)
                 ;
 
 
-                requete_lire_profil.requete_webview(webView, this, url);
+                requete_lire_profil.requete_webview_post(webView, this, url, donnees.getBytes(StandardCharsets.UTF_8));
 
             }
 
@@ -378,7 +380,7 @@ public class transfert_activity extends  AppCompatActivity {
         try {
             somme = Integer.valueOf(E_somme.getText().toString());
         }catch(Exception e){
-            somme=50;
+            somme=0;
             E_somme.setText("50");
         }
 
@@ -430,14 +432,15 @@ public class transfert_activity extends  AppCompatActivity {
                 clickonly=1;
                 loadingDialog.show();
 
-                url = urlurl.urlServeur+"/mathexoProjet2/gestion/comptes/requete_transfert.php?id_user_emetteur=" + ID +
+                url = urlurl.urlServeur+"/mathexoProjet2/gestion/comptes/requete_transfert.php";
+                String donnees = "id_user_emetteur=" + ID +
                         "&id_user_destinataire=" + Uri.encode(id2) +
                         "&pass_word="+Uri.encode(pass_word1)+
                         "&somme="+somme;
 
 
 
-                requete_transfert.requete_webview(webView, this, url);
+                requete_transfert.requete_webview_post(webView, this, url, donnees.getBytes(StandardCharsets.UTF_8));
 
             }
         }

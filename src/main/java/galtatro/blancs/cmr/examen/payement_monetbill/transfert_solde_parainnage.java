@@ -28,6 +28,7 @@ import galtatro.blancs.cmr.examen.pageweb.urlurl;
 import galtatro.blancs.cmr.examen.video_aide.controle.supp_donne;
 import galtatro.blancs.cmr.requete.requete_web;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 public class transfert_solde_parainnage extends AppCompatActivity {
@@ -242,7 +243,7 @@ public class transfert_solde_parainnage extends AppCompatActivity {
         try {
             somme = Integer.valueOf(E_somme.getText().toString());
         }catch(Exception e){
-            somme=50;
+            somme=0;
             E_somme.setText("50");
         }
 
@@ -265,12 +266,13 @@ public class transfert_solde_parainnage extends AppCompatActivity {
                 clickonly=1;
                 loadingDialog.show();
 
-                url = urlurl.urlServeur+"/mathexoProjet2/gestion/comptes/requete_tranfert_solde_parainage.php?id=" + ID +
+                url = urlurl.urlServeur+"/mathexoProjet2/gestion/comptes/requete_tranfert_solde_parainage.php";
+                String donnees = "id=" + ID +
                         "&pass_word=" + Uri.encode(pass_word1) +
                         "&somme="+somme;
 
 
-                requete_tranfert.requete_webview(webView, this, url);
+                requete_tranfert.requete_webview_post(webView, this, url, donnees.getBytes(StandardCharsets.UTF_8));
 
             }
         }

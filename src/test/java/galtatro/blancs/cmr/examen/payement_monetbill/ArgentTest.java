@@ -123,10 +123,10 @@ public class ArgentTest {
         serveur().compte(id).solde = 1000;
         transfert_activity ecran = ecranTransfert(autre, "motdepasse6", "300");
         WebView page = ecran.findViewById(R.id.transwebView);
-        pageChargee(page);
+        assertFalse(pageChargee(page).contains("motdepasse6"));
         assertTrue(texteDialogue(), texteDialogue().contains("Fanta"));
         appuyer(AlertDialog.BUTTON_POSITIVE);
-        pageChargee(page);
+        assertFalse(pageChargee(page).contains("motdepasse6"));
         assertTrue(texteDialogue().contains("300 XAF envoyes"));
         assertEquals(700, serveur().compte(id).solde);
         assertEquals(300, serveur().compte(autre).solde);
@@ -152,7 +152,7 @@ public class ArgentTest {
 
     @Test
     public void saisieIncompleteDuTransfertNEnvoieRien() {
-        String[][] cas = {{"1001", "motdepasse6", "20", "50 XAF"}, {"1001", "", "100", "mot de passe"}, {"", "motdepasse6", "100", "destinataire"}};
+        String[][] cas = {{"1001", "motdepasse6", "20", "50 XAF"}, {"1001", "motdepasse6", "", "50 XAF"}, {"1001", "", "100", "mot de passe"}, {"", "motdepasse6", "100", "destinataire"}};
         for (String[] c : cas) {
             transfert_activity ecran = ecranTransfert(c[0], c[1], c[2]);
             assertTrue(texteDialogue(), texteDialogue().contains(c[3]));
@@ -174,7 +174,7 @@ public class ArgentTest {
     public void soldeDeParrainageVersLeSolde() throws Exception {
         ServeurStub.Compte compte = serveur().compte(id);
         compte.solde_parainage = 500;
-        pageChargee(ecranParrainage("200", "motdepasse6").findViewById(R.id.trans2webView));
+        assertFalse(pageChargee(ecranParrainage("200", "motdepasse6").findViewById(R.id.trans2webView)).contains("motdepasse6"));
         assertEquals(200, compte.solde);
         assertEquals(300, compte.solde_parainage);
 
@@ -182,9 +182,11 @@ public class ArgentTest {
         assertTrue(texteDialogue().contains("mot de passe incorrect"));
         assertEquals(300, compte.solde_parainage);
 
-        transfert_solde_parainnage ecran = ecranParrainage("20", "motdepasse6");
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("50 XAF"));
-        assertNull(shadowOf((WebView) ecran.findViewById(R.id.trans2webView)).getLastLoadedUrl());
+        for (String somme : new String[] {"20", ""}) {
+            transfert_solde_parainnage ecran = ecranParrainage(somme, "motdepasse6");
+            assertTrue(ShadowToast.getTextOfLatestToast().contains("50 XAF"));
+            assertNull(shadowOf((WebView) ecran.findViewById(R.id.trans2webView)).getLastLoadedUrl());
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import static galtatro.blancs.cmr.Outils.pageChargee;
 import static galtatro.blancs.cmr.Outils.serveur;
 import static galtatro.blancs.cmr.Outils.texteDialogue;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import galtatro.blancs.cmr.Outils;
 import galtatro.blancs.cmr.R;
@@ -54,7 +56,7 @@ public class ComptesTest {
     public void seConnecterEnregistreLeProfil() throws Exception {
         String id = nouveauCompte("Amina", "motdepasse1");
         connexion ecran = ouvrirConnexion(id, "motdepasse1");
-        pageChargee(ecran.findViewById(R.id.connexion_webView));
+        assertFalse(pageChargee(ecran.findViewById(R.id.connexion_webView)).contains("motdepasse1"));
         assertEquals(id, prefs.getString("ID", ""));
         assertEquals("Amina", prefs.getString("nom", ""));
         assertEquals("motdepasse1", prefs.getString("pass_word", ""));
@@ -90,7 +92,8 @@ public class ComptesTest {
         ((EditText) ecran.findViewById(R.id.creer_compte_tel)).setText("650000000");
         ((EditText) ecran.findViewById(R.id.creer_compte_email)).setText("chantal@example.org");
         ecran.findViewById(R.id.creer_compte_envoyer).performClick();
-        pageChargee(ecran.findViewById(R.id.creer_compte_webView));
+        assertFalse(pageChargee(ecran.findViewById(R.id.creer_compte_webView)).contains("secret123"));
+        assertFalse(ShadowToast.getTextOfLatestToast().contains("secret123"));
 
         String id = prefs.getString("ID", "");
         ServeurStub.Compte compte = serveur().compte(id);
@@ -121,13 +124,13 @@ public class ComptesTest {
     @Test
     public void obtenirUnIdentifiant() throws Exception {
         MainActivity15 ecran = Robolectric.setupActivity(MainActivity15.class);
-        ((EditText) ecran.findViewById(R.id.exA15E1)).setText("Denis");
-        ((EditText) ecran.findViewById(R.id.exA15E2)).setText("motdepasse4");
+        ((EditText) ecran.findViewById(R.id.exA15E1)).setText("Denis & Co");
+        ((EditText) ecran.findViewById(R.id.exA15E2)).setText("mot#de+passe4");
         ecran.findViewById(R.id.exA15B1).performClick();
-        pageChargee(ecran.findViewById(R.id.exA15webView));
+        assertFalse(pageChargee(ecran.findViewById(R.id.exA15webView)).contains("passe4"));
         String id = prefs.getString("ID", "");
-        assertEquals("Denis", serveur().compte(id).nom);
-        assertEquals("motdepasse4", prefs.getString("pass_word", ""));
+        assertEquals("Denis & Co", serveur().compte(id).nom);
+        assertEquals("mot#de+passe4", prefs.getString("pass_word", ""));
         assertTrue(((TextView) ecran.findViewById(R.id.exA15T1)).getText().toString().contains("votre identifiant est:" + id));
     }
 
