@@ -327,7 +327,7 @@ public class BordActivity extends AppCompatActivity {
                     }
 
                     // Restore value of members from saved state
-                    if(EtatchechBox!=null&&reponseRequete!=null){
+                    if(EtatchechBox!=null&&reponseRequete!=null&&!reponseRequete.equals("")){
 
                         initView(reponseRequete,EtatchechBox);
                     }else{
@@ -503,7 +503,7 @@ public class BordActivity extends AppCompatActivity {
                                                     try{
                                                         // Each "box" block opens a dialog as it is reached
                                                         // while the page is built.
-                                                        showDialogAdd(reponse2);
+                                                        showDialogAdd(reponse2, false);
                                                     }catch (Exception e){
                                                         e.printStackTrace();
 
@@ -528,11 +528,12 @@ public class BordActivity extends AppCompatActivity {
 
                                     customLayout2 = new CustomLinearLayout4(BordActivity.this, donnes,nb_al);
                                     BordActivity.this.donnes=donnes;
+                                    CustomLinearLayout4 finalCustomLayout2 = customLayout2;
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             try{
-                                                LI1.addView(customLayout2);
+                                                LI1.addView(finalCustomLayout2);
                                             }catch (Exception e){
                                                 e.printStackTrace();
                                                 Log.d("A23_initView2","echec de mise a jour 2");
@@ -918,10 +919,10 @@ public class BordActivity extends AppCompatActivity {
     private void boxnote() {
         if(Modepermut == 1){
 
-            showDialogAdd("<box>le nombre de point que vous aviez eu est: "+calculePoints()+"</box>");
+            showDialogAdd("<box>le nombre de point que vous aviez eu est: "+calculePoints()+"</box>", true);
         }else{
 
-            showDialogAdd("<box>le nombre de point que vous aviez eu est: "+calculePoints()+"</box>");
+            showDialogAdd("<box>le nombre de point que vous aviez eu est: "+calculePoints()+"</box>", true);
         }
 
     }
@@ -1120,18 +1121,18 @@ public class BordActivity extends AppCompatActivity {
 
     }
 
-    private void showDialogAdd(String m1) {
+    private void showDialogAdd(String m1, boolean note) {
         // Three passes of replacing double spaces collapse runs of up to 8 spaces into one. For
         // example, 8 spaces become 4, then 2, then 1; 9 spaces end as 2.
         String message = traitementDeDonnee3.extraction(m1,"<box>","</box>");
         message = message.replace("  "," ");
         message = message.replace("  "," ");
         message = message.replace("  "," ");
-        // In mode 1, and in mode 0 before the build finishes, the content message is replaced by a
-        // fixed notice.
-        if(Modepermut == 1){
+        // For a grade, in mode 1, and in mode 0 before the build finishes, the message is replaced
+        // by a fixed notice. A content box keeps its own message.
+        if(note && Modepermut == 1){
             message = "Les moyennes pour ce mode ne sont pas disponible passez mode examen pour avoir une note";
-        }else{
+        }else if(note){
             if(fin_mise_a_jour_mode0 == 0){
                 message = "attendez la fin du telechargment avant de demander une note.";
             }
@@ -1150,10 +1151,9 @@ public class BordActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                // Closing this dialog starts the correction only in mode 0 after the build has
-                // finished. Any dialog shown through this method does this, not only the grade
-                // dialog.
-                if(Modepermut ==0 && fin_mise_a_jour_mode0 != 0){
+                // Closing the grade dialog starts the correction only in mode 0 after the build has
+                // finished. Closing a content box does not.
+                if(note && Modepermut ==0 && fin_mise_a_jour_mode0 != 0){
                     correction();
                 }
             }

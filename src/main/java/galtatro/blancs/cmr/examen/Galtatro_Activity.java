@@ -386,7 +386,7 @@ public class Galtatro_Activity extends AppCompatActivity {
             savedInstanceState.getString("url", "");
             temps21=savedInstanceState.getLong("temps21",0);
             decompteur(T_temps,temps21);
-            if (EtatchechBox != null && reponseRequete != null) {
+            if (EtatchechBox != null && reponseRequete != null && !reponseRequete.equals("")) {
                 Log.d("RestoreState", "Liste restaurée avec " + EtatchechBox.size() + " sous-listes");
                 Log.d("restoration",""+EtatchechBox);
                 initView(reponseRequete, EtatchechBox);
@@ -482,11 +482,12 @@ public class Galtatro_Activity extends AppCompatActivity {
                                 } else {
                                     customLayout2 = new CustomLinearLayout4(Galtatro_Activity.this, donnees2, nb_al);
                                     donnes = donnees2;
+                                    final CustomLinearLayout4 layout4 = customLayout2;
                                     Galtatro_Activity.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             try {
-                                                LI1.addView(customLayout2);
+                                                LI1.addView(layout4);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                                 Log.d("A23_initView2","echec de mise a jour 2");
@@ -683,7 +684,7 @@ public class Galtatro_Activity extends AppCompatActivity {
     private void enregistrementID() {
         if (ID.equals("")) {
             ID = traitementDeDonnee2.extraction(reponseRequete, "<id>", "</id>");
-            String pass_word = traitementDeDonnee2.extraction(reponseRequete, "<pass_word>", "</pass_word>");
+            pass_word = traitementDeDonnee2.extraction(reponseRequete, "<pass_word>", "</pass_word>");
             Log.d("mainActiviyty14", "id: " + ID);
             SharedPreferences sharedPreferences = getSharedPreferences(MES_PREFERENCES, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();

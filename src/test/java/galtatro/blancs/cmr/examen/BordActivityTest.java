@@ -147,6 +147,21 @@ public class BordActivityTest {
         assertTrue(save_read_file.lireFichierTexte_plus_dossier_principal(c.get(), "bord_maths_maths_2.txt").contains("pas abonne"));
     }
 
+    @Test
+    public void uneCopieAvecUnMessageEtDeuxCorrectionsDeSuite() throws Exception {
+        save_read_file.sauvegarderFichierTexte_plus_dossier_principal(serveurContexte(), "bord_test.txt",
+                "<QCM><layout>box</layout><box>Lisez bien chaque question</box></QCM>\n"
+                + "<QCM><ENONCE>1+1=?</ENONCE><REPONSE>1</REPONSE><QCM1>2</QCM1><QCM2>3</QCM2><correction2>1+1=2</correction2></QCM>\n"
+                + "<QCM><ENONCE>2+2=?</ENONCE><REPONSE>1</REPONSE><QCM1>4</QCM1><QCM2>5</QCM2><correction2>2+2=4</correction2></QCM>\n"
+                + "<QCM><ENONCE>2+3=?</ENONCE><REPONSE>2</REPONSE><QCM1>4</QCM1><QCM2>5</QCM2></QCM>\n<result_local>okay</result_local>");
+        BordActivity ecran = ouvrir(new Intent().putExtra("src_local", "bord_test.txt").putExtra("url", "http://127.0.0.1:1/absent"));
+        assertEquals(2, vues(ecran.findViewById(R.id.exA23LI1), CustomLinearLayout4.class).size());
+        assertTrue(texteDialogue(), texteDialogue().contains("Lisez bien chaque question"));
+        dernierDialogue().findViewById(R.id.dialogB2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("patientez"));
+    }
+
     private static android.content.Context serveurContexte() {
         return org.robolectric.RuntimeEnvironment.getApplication();
     }

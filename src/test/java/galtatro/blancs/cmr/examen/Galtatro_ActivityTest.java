@@ -5,9 +5,11 @@ import static galtatro.blancs.cmr.Outils.appuyer;
 import static galtatro.blancs.cmr.Outils.attendre;
 import static galtatro.blancs.cmr.Outils.cocher;
 import static galtatro.blancs.cmr.Outils.connecte;
+import static galtatro.blancs.cmr.Outils.donnerTexte;
 import static galtatro.blancs.cmr.Outils.nouveauCompte;
 import static galtatro.blancs.cmr.Outils.pageChargee;
 import static galtatro.blancs.cmr.Outils.serveur;
+import static galtatro.blancs.cmr.Outils.telecharger;
 import static galtatro.blancs.cmr.Outils.texteDialogue;
 import static galtatro.blancs.cmr.Outils.textes;
 import static galtatro.blancs.cmr.Outils.urlStub;
@@ -34,6 +36,7 @@ import java.util.ArrayList;
 
 import galtatro.blancs.cmr.R;
 import galtatro.blancs.cmr.examen.layout.CustomLinearLayout3c;
+import galtatro.blancs.cmr.examen.layout.CustomLinearLayout4;
 
 @RunWith(RobolectricTestRunner.class)
 public class Galtatro_ActivityTest {
@@ -92,6 +95,20 @@ public class Galtatro_ActivityTest {
         pageChargee(ecran.findViewById(R.id.exA14webView));
         assertTrue(texteDialogue().contains("2 points"));
         assertEquals(String.join(",", id, "galtatro_direct", "2"), String.join(",", dernierePoints()));
+    }
+
+    @Test
+    public void unPremierChargementSansCompteGardeLeMotDePasseRecu() throws Exception {
+        connecte("", "");
+        Galtatro_Activity ecran = Robolectric.buildActivity(Galtatro_Activity.class, new Intent().putExtra("nom_galtatro", "galtatro_direct")).setup().get();
+        WebView webView = ecran.findViewById(R.id.exA14webView);
+        String epreuve = telecharger(urlStub("gestion/Dates_examens/requete_lire_epreuve.php?id=" + id + "&pass_word=motdepasse11&nom_galtatro=galtatro_direct"));
+        donnerTexte(webView, epreuve + "<QCM><ENONCE>1+1=?</ENONCE><REPONSE>1</REPONSE><QCM1>2</QCM1><QCM2>3</QCM2><correction2>1+1=2</correction2></QCM>"
+                + "<id>" + id + "</id><pass_word>motdepasse11</pass_word>");
+        attendreLaPage(ecran);
+        assertEquals(2, vues(ecran.findViewById(R.id.exA14LI1), CustomLinearLayout4.class).size());
+        ecran.findViewById(R.id.exA14TActualiseur).performClick();
+        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("&pass_word=motdepasse11&"));
     }
 
     @Test
