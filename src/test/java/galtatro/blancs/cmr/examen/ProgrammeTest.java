@@ -114,6 +114,13 @@ public class ProgrammeTest {
         // the countdowns run and keep their time left in Times, by the card's index
         attendre(() -> textes(page(ecran).getChildAt(2)).contains("Temps Restant:23h"));
         attendre(() -> Times.times_save1.get(1) > 80000 && Times.times_save1.get(1) < 86400);
+        // a card that leaves the screen stops its countdown and keeps its time left
+        java.lang.reflect.Field decompteur = CustomLinearLayout_affiche_galtatro.class.getDeclaredField("Thread_times1");
+        decompteur.setAccessible(true);
+        Thread decompte = (Thread) decompteur.get(page(ecran).getChildAt(2));
+        page(ecran).removeAllViews();
+        attendre(() -> !decompte.isAlive());
+        assertTrue(Times.times_save1.get(1) > 80000);
     }
 
     @Test

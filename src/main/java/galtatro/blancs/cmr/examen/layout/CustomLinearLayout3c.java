@@ -114,7 +114,7 @@ public class CustomLinearLayout3c extends LinearLayout {
             // Vérifiez si vous avez atteint la fin des checkbox et ajoutez la dernière ligne
             if (i == numberOfCheckBoxes - 1 ) {
                 // Ajoutez la dernière ligne si elle n'est pas vide
-                if (i % nbr != 0) {
+                if (currentRow.getChildCount() != 0) {
                     addView(currentRow);
                 }
             }
@@ -180,7 +180,7 @@ public class CustomLinearLayout3c extends LinearLayout {
             // Vérifiez si vous avez atteint la fin des checkbox et ajoutez la dernière ligne
             if (i == numberOfCheckBoxes - 1 ) {
                 // Ajoutez la dernière ligne si elle n'est pas vide
-                if (i % nbr != 0) {
+                if (currentRow.getChildCount() != 0) {
                     addView(currentRow);
                 }
             }
@@ -250,7 +250,7 @@ public class CustomLinearLayout3c extends LinearLayout {
             // Vérifiez si vous avez atteint la fin des checkbox et ajoutez la dernière ligne
             if (i == numberOfCheckBoxes - 1 ) {
                 // Ajoutez la dernière ligne si elle n'est pas vide
-                if (i % nbr != 0) {
+                if (currentRow.getChildCount() != 0) {
                     addView(currentRow);
                 }
             }
@@ -364,7 +364,11 @@ public class CustomLinearLayout3c extends LinearLayout {
         enoncee = _dooonnee.get(0).get(0);
         chhc = _dooonnee.get(1);
         chh = _dooonnee.get(2);
-        web_image = _dooonnee.get(3).get(0);
+        try {
+            web_image = _dooonnee.get(3).get(0);
+        } catch (Exception e){
+
+        }
 
         chaine = "QCMc" + numberOfCheci+":\\\\ " + enoncee;
 
@@ -415,11 +419,11 @@ public class CustomLinearLayout3c extends LinearLayout {
     }
 
     /**
-     * Markers are stripped from 10 down to 1 so that "aaaaaa1" does not eat the start of
-     * "aaaaaa10" and leave a stray "0". Only markers 1 to 10 are covered.
+     * Markers are stripped from the last choice's number down to 1 so that "aaaaaa1" does not eat
+     * the start of "aaaaaa10" and leave a stray "0".
      */
     private String replacee(String ch) {
-        for (int z = 10; z > 0; z--) {
+        for (int z = chh.size(); z > 0; z--) {
             ch = ch.replace("aaaaaa" + z, "");
         }
         return ch;
@@ -577,9 +581,10 @@ public class CustomLinearLayout3c extends LinearLayout {
         String htmlTraite = htmlRecu.replaceAll("^\"|\"$", "");
 
         // Remplacer les caractères spéciaux
-        htmlTraite = htmlTraite.replace("\\n", "\n")
+        htmlTraite = htmlTraite.replace("\\\\", "\0")
+                .replace("\\n", "\n")
                 .replace("\\\"", "\"")
-                .replace("\\\\", "\\");
+                .replace("\0", "\\");
 
         return htmlTraite;
     }
@@ -597,8 +602,8 @@ public class CustomLinearLayout3c extends LinearLayout {
         // Supprimer les espaces multiples restants
         s = s.replaceAll(" +", " ");
 
-        // Remplacer les apostrophes par l'entité HTML correspondante
-        s = s.replace("'", "&#39;");
+        // Remplacer les apostrophes du texte par l'entité HTML correspondante, hors balises et scripts
+        s = s.replaceAll("'(?=[^<>]*(?:<(?!/script)|$))", "&#39;");
 
         // Supprimer les caractères de contrôle non imprimables, sauf retour à la ligne et tabulation
         s = s.replaceAll("[\\p{Cntrl}&&[^\r\n\t]]", "");

@@ -117,7 +117,7 @@ public class CustomLinearLayout3cB extends LinearLayout {
 
             if (i == numberOfCheckBoxes - 1 ) {
                 // Ajoutez la dernière ligne si elle n'est pas vide
-                if (i % nbr != 0) {
+                if (currentRow.getChildCount() != 0) {
                     addView(currentRow);
                 }
             }
@@ -164,7 +164,11 @@ public class CustomLinearLayout3cB extends LinearLayout {
         enoncee = _dooonnee.get(0).get(0);
         chhc = _dooonnee.get(1);
         chh = _dooonnee.get(2);
-        web_image = _dooonnee.get(3).get(0);
+        try {
+            web_image = _dooonnee.get(3).get(0);
+        } catch (Exception e){
+
+        }
         initViewWeb(web_image);
         lesBares(chh.get(i));
 
@@ -191,7 +195,7 @@ public class CustomLinearLayout3cB extends LinearLayout {
         }
 
 
-        chaine = chaine.replace("aaaaaa"+(i+1) , rep );
+        chaine = chaine.replace("aaaaaa"+(i+1)+"}" , rep+"}" );
         String latex = replacee(chaine);
         math.setLatex(latex);
     }
@@ -210,11 +214,11 @@ public class CustomLinearLayout3cB extends LinearLayout {
     }
 
     /**
-     * Runs from 10 down to 1 so that "aaaaaa1" does not cut into "aaaaaa10" and leave a "0". Only
-     * markers 1 to 10 are removed.
+     * Runs from the last choice's number down to 1 so that "aaaaaa1" does not cut into "aaaaaa10"
+     * and leave a "0".
      */
     private String replacee(String ch) {
-        for (int z = 10; z > 0; z--) {
+        for (int z = chh.size(); z > 0; z--) {
             ch = ch.replace("aaaaaa" + z, "");
         }
         return ch;
@@ -313,9 +317,10 @@ public class CustomLinearLayout3cB extends LinearLayout {
         String htmlTraite = htmlRecu.replaceAll("^\"|\"$", "");
 
         // Remplacer les caractères spéciaux
-        htmlTraite = htmlTraite.replace("\\n", "\n")
+        htmlTraite = htmlTraite.replace("\\\\", "\0")
+                .replace("\\n", "\n")
                 .replace("\\\"", "\"")
-                .replace("\\\\", "\\");
+                .replace("\0", "\\");
 
         return htmlTraite;
     }
@@ -329,8 +334,8 @@ public class CustomLinearLayout3cB extends LinearLayout {
         // Supprimer les espaces multiples restants
         s = s.replaceAll(" +", " ");
 
-        // Remplacer les apostrophes par l'entité HTML correspondante
-        s = s.replace("'", "&#39;");
+        // Remplacer les apostrophes du texte par l'entité HTML correspondante, hors balises et scripts
+        s = s.replaceAll("'(?=[^<>]*(?:<(?!/script)|$))", "&#39;");
 
         // Supprimer les caractères de contrôle non imprimables, sauf retour à la ligne et tabulation
         s = s.replaceAll("[\\p{Cntrl}&&[^\r\n\t]]", "");

@@ -118,9 +118,8 @@ public class CustomLinearLayout3cw extends LinearLayout {
             checkBox.setText(i_cb+1+"");
             LLI1.addView(checkBox);
             checkboxA.add(checkBox);
-            // This attaches the last, unfinished row. It is skipped when the last box opened a new
-            // row itself.
-            if (i_cb == numberOfBu - 1 && i_cb % rowSize != 0) {
+            // This attaches the last row, also when the last box opened a new row itself.
+            if (i_cb == numberOfBu - 1 && LLI1.getChildCount() != 0) {
                 addView(LLI1);
             }
         }
@@ -382,7 +381,11 @@ public class CustomLinearLayout3cw extends LinearLayout {
         chhc = donneee.get(1);
         chh = donneee.get(2);
 
-        web_image = donneee.get(3).get(0);
+        try {
+            web_image = donneee.get(3).get(0);
+        } catch (Exception e){
+
+        }
         enoncee = enoncee.replace("\\\\", "");
 
         chaine =   "QCMc\\[" + nv + ": " + enoncee + "\\]";
@@ -443,12 +446,11 @@ public class CustomLinearLayout3cw extends LinearLayout {
         return v;
     }
     /**
-     * Markers are removed from 10 down to 1 so that "aaaaaa10" goes whole before "aaaaaa1" could
-     * leave a stray "0". Markers above 10 would leave digits behind, for example "aaaaaa11"
-     * becomes "1".
+     * Markers are removed from the last choice's number down to 1 so that "aaaaaa10" goes whole
+     * before "aaaaaa1" could leave a stray "0".
      */
     private String replacee(String chaine){
-        for(int j=10;j>0;j--){
+        for(int j=chh.size();j>0;j--){
             chaine = chaine.replace("aaaaaa"+j,"");
         }
         return chaine;
@@ -595,10 +597,11 @@ public class CustomLinearLayout3cw extends LinearLayout {
         html = html.replaceAll("^\"|\"$", "");
 
         // Étape 2 : Remplacer les caractères d'échappement
+        html = html.replace("\\\\", "\0");  // Mettre de côté les \\ avant les autres échappements
         html = html.replace("\\n", "\n");   // Remplacer \n par un vrai retour à la ligne
         html = html.replace("\\\"", "\"");  // Remplacer \" par "
 
-        html = html.replace("\\\\", "\\");  // Remplacer \\ par \
+        html = html.replace("\0", "\\");  // Remplacer \\ par \
 
         return html;
     }
@@ -615,8 +618,8 @@ public class CustomLinearLayout3cw extends LinearLayout {
         // 2. Supprimer les espaces multiples
         cleaned = cleaned.replaceAll(" +", " ");
 
-        // 3. Échapper les apostrophes
-        cleaned = cleaned.replace("'", "&#39;");
+        // 3. Échapper les apostrophes du texte, hors balises et scripts
+        cleaned = cleaned.replaceAll("'(?=[^<>]*(?:<(?!/script)|$))", "&#39;");
 
         // 4. Supprimer les caractères de contrôle non imprimables
         cleaned = cleaned.replaceAll("[\\p{Cntrl}&&[^\r\n\t]]", "");

@@ -129,11 +129,10 @@ public class CustomLinearLayout4 extends LinearLayout {
     }
 
     /**
-     * The markers are removed longest first, from 10 down to 1. Markers above 10 would leave
-     * trailing digits.
+     * The markers are removed longest first, from the last choice's number down to 1.
      */
     private String replacee(String chaine){
-        for(int j=10;j>0;j--){
+        for(int j=chh.size();j>0;j--){
             chaine = chaine.replace("aaaaaa"+j,"");
         }
         return chaine;
@@ -246,10 +245,11 @@ public class CustomLinearLayout4 extends LinearLayout {
         html = html.replaceAll("^\"|\"$", "");
 
         // Étape 2 : Remplacer les caractères d'échappement
+        html = html.replace("\\\\", "\0");  // Mettre de côté les \\ avant les autres échappements
         html = html.replace("\\n", "\n");   // Remplacer \n par un vrai retour à la ligne
         html = html.replace("\\\"", "\"");  // Remplacer \" par "
 
-        html = html.replace("\\\\", "\\");  // Remplacer \\ par \
+        html = html.replace("\0", "\\");  // Remplacer \\ par \
 
         return html;
     }
@@ -262,8 +262,8 @@ public class CustomLinearLayout4 extends LinearLayout {
         // 2. Supprimer les espaces multiples
         cleaned = cleaned.replaceAll(" +", " ");
 
-        // 3. Échapper les apostrophes
-        cleaned = cleaned.replace("'", "&#39;");
+        // 3. Échapper les apostrophes du texte, hors balises et scripts
+        cleaned = cleaned.replaceAll("'(?=[^<>]*(?:<(?!/script)|$))", "&#39;");
 
         // 4. Supprimer les caractères de contrôle non imprimables
         cleaned = cleaned.replaceAll("[\\p{Cntrl}&&[^\r\n\t]]", "");

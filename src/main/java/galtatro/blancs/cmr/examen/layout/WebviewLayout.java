@@ -58,9 +58,10 @@ public class WebviewLayout extends LinearLayout {
         donnee = donnee.replaceAll("^\"|\"$", ""); // Supprimer les guillemets au début et à la fin
 
         // Étape 2 : Remplacer les caractères échappés
+        donnee = donnee.replace("\\\\", "\0"); // Mettre de côté les backslashes échappés
         donnee = donnee.replace("\\n", "\n"); // Remplacer les sauts de ligne échappés
         donnee = donnee.replace("\\\"", "\""); // Remplacer les guillemets échappés
-        donnee = donnee.replace("\\\\", "\\"); // Remplacer les backslashes échappés
+        donnee = donnee.replace("\0", "\\"); // Remplacer les backslashes échappés
 
         return donnee; // Retourner le contenu HTML traité
     }
@@ -76,8 +77,8 @@ public class WebviewLayout extends LinearLayout {
         // Remplacer les multiples espaces en un seul espace
         htmlString = htmlString.replaceAll(" +", " ");
 
-        // Remplacer les apostrophes
-        htmlString = htmlString.replace("'", "&#39;");
+        // Remplacer les apostrophes du texte, hors balises et scripts
+        htmlString = htmlString.replaceAll("'(?=[^<>]*(?:<(?!/script)|$))", "&#39;");
 
         // Supprimer les caractères de contrôle indésirables
         htmlString = htmlString.replaceAll("[\\p{Cntrl}&&[^\r\n\t]]", "");

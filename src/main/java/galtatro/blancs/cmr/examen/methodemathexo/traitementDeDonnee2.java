@@ -189,16 +189,14 @@ public class traitementDeDonnee2 {
         String qcm10    = extraction(texte,"<QCM10>","<\\QCM10>");
 
         String reponseJuste= extraReponseJuste(reponse.replace(" ",""),qcm1,qcm2,qcm3,qcm4,qcm5,qcm6,qcm7,qcm8,qcm9,qcm10);
-        // These numbers keep their spaces, so "2" selects QCM2 while " 2" gives "", which is then
-        // dropped.
-        String reponseJuste2= extraReponseJuste(reponse2,qcm1,qcm2, qcm3,qcm4,qcm5,qcm6,qcm7,qcm8,qcm9,qcm10);
-        String reponseJuste3= extraReponseJuste(reponse3,qcm1,qcm2, qcm3,qcm4,qcm5,qcm6,qcm7,qcm8,qcm9,qcm10);
-        String reponseJuste4= extraReponseJuste(reponse4,qcm1,qcm2, qcm3,qcm4,qcm5,qcm6,qcm7,qcm8,qcm9,qcm10);
-        String reponseJuste5= extraReponseJuste(reponse5,qcm1,qcm2, qcm3,qcm4,qcm5,qcm6,qcm7,qcm8,qcm9,qcm10);
-        String reponseJuste6= extraReponseJuste(reponse6,qcm1,qcm2, qcm3,qcm4,qcm5,qcm6,qcm7,qcm8,qcm9,qcm10);
-        String reponseJuste7= extraReponseJuste(reponse7,qcm1,qcm2, qcm3,qcm4,qcm5,qcm6,qcm7,qcm8,qcm9,qcm10);
-        String reponseJuste8= extraReponseJuste(reponse8,qcm1,qcm2, qcm3,qcm4,qcm5,qcm6,qcm7,qcm8,qcm9,qcm10);
-        String reponseJuste9= extraReponseJuste(reponse9,qcm1,qcm2, qcm3,qcm4,qcm5,qcm6,qcm7,qcm8,qcm9,qcm10);
+        String reponseJuste2= extraReponseJuste(reponse2.replace(" ",""),qcm1,qcm2, qcm3,qcm4,qcm5,qcm6,qcm7,qcm8,qcm9,qcm10);
+        String reponseJuste3= extraReponseJuste(reponse3.replace(" ",""),qcm1,qcm2, qcm3,qcm4,qcm5,qcm6,qcm7,qcm8,qcm9,qcm10);
+        String reponseJuste4= extraReponseJuste(reponse4.replace(" ",""),qcm1,qcm2, qcm3,qcm4,qcm5,qcm6,qcm7,qcm8,qcm9,qcm10);
+        String reponseJuste5= extraReponseJuste(reponse5.replace(" ",""),qcm1,qcm2, qcm3,qcm4,qcm5,qcm6,qcm7,qcm8,qcm9,qcm10);
+        String reponseJuste6= extraReponseJuste(reponse6.replace(" ",""),qcm1,qcm2, qcm3,qcm4,qcm5,qcm6,qcm7,qcm8,qcm9,qcm10);
+        String reponseJuste7= extraReponseJuste(reponse7.replace(" ",""),qcm1,qcm2, qcm3,qcm4,qcm5,qcm6,qcm7,qcm8,qcm9,qcm10);
+        String reponseJuste8= extraReponseJuste(reponse8.replace(" ",""),qcm1,qcm2, qcm3,qcm4,qcm5,qcm6,qcm7,qcm8,qcm9,qcm10);
+        String reponseJuste9= extraReponseJuste(reponse9.replace(" ",""),qcm1,qcm2, qcm3,qcm4,qcm5,qcm6,qcm7,qcm8,qcm9,qcm10);
         // Always one element, even without <ENONCE>, so index 0 can be read.
         ArrayList<String>enonces=new ArrayList<>(Arrays.asList(enonce));
         ArrayList<String>np=new ArrayList<>(Arrays.asList(reponseJuste,reponseJuste2,reponseJuste3,reponseJuste4,reponseJuste5,reponseJuste6,reponseJuste7,reponseJuste8,reponseJuste9));

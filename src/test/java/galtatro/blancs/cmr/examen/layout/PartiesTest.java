@@ -145,6 +145,39 @@ public class PartiesTest {
     }
 
     @Test
+    public void lesCorrectionsSansPageWebEtLesMarquesAuDelaDeNeuf() throws Exception {
+        // the web entry (list 3) is optional: each correction still shows without it
+        ArrayList<ArrayList<String>> q = question();
+        q.remove(3);
+        CustomLinearLayout3c c = new CustomLinearLayout3c(activite, q, 7, 1);
+        c.initView3(1);
+        assertTrue(champ(c, "chaine").contains("5\\textbf{ ✅}"));
+        new CustomLinearLayout3cw(activite, q, 7, 1).initView3(1);
+        CustomLinearLayout3cB b = new CustomLinearLayout3cB(activite, q, 7, 1);
+        b.corrigerex(0);
+
+        // with ten choices, button 1 marks choice 1 and leaves choice 10's marker whole
+        ArrayList<ArrayList<String>> dix = question();
+        dix.set(2, new ArrayList<>(Arrays.asList("1", "2", "3", "4", "5", "6", "7", "8", "9", "10")));
+        CustomLinearLayout3cB boutons = new CustomLinearLayout3cB(activite, dix, 7, 1);
+        vues(boutons, android.widget.Button.class).get(0).performClick();
+        assertTrue(champ(boutons, "chaine").contains("aaaaaa10}"));
+    }
+
+    @Test
+    public void lesPagesWebGardentUnBackslashEchappeSesAttributsEtSesScripts() {
+        WebviewLayout vue = new WebviewLayout(activite, "<web><p>l'eau \\\\nu</p><img src='a.png'><script>var s='x';</script></web>");
+        String page = shadowOf(vues(vue, WebView.class).get(0)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("<p>l&#39;eau \\nu</p><img src='a.png'><script>var s='x';</script>"));
+
+        ArrayList<ArrayList<String>> q = question();
+        q.set(3, new ArrayList<>(Arrays.asList("<p>\\\\nu</p>")));
+        CustomLinearLayout3c c = new CustomLinearLayout3c(activite, q, 7, 1);
+        c.ajouteWebView(activite, q);
+        assertTrue(shadowOf(vues(c, WebView.class).get(0)).getLastLoadDataWithBaseURL().data.contains("<p>\\nu</p>"));
+    }
+
+    @Test
     public void laQuestionDuProgramme() {
         ArrayList<String> qcm = traitementDeDonnee2Question();
         CustomLinearLayout3 vue = new CustomLinearLayout3(activite, qcm, 0);

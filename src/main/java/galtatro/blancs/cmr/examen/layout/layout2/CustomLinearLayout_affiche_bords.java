@@ -222,9 +222,9 @@ this.intent=intent;
                 if(isenablebClick()){
                     // Credentials are URL-encoded so that &, = or spaces in them cannot split the
                     // query parameters.
-                    url_charge_QCM=url_charge_QCM+"&id="+Uri.encode(ID)+"&pass_word="+Uri.encode(pass_word)+"&code_abonnement="+Uri.encode(code_abonnement);
+                    String url_epreuve=url_charge_QCM+"&id="+Uri.encode(ID)+"&pass_word="+Uri.encode(pass_word)+"&code_abonnement="+Uri.encode(code_abonnement);
 
-                    intent.putExtra("url", url_charge_QCM);
+                    intent.putExtra("url", url_epreuve);
                     intent.putExtra("type_requete","webView");
                     intent.putExtra("src_local", src_local);
 

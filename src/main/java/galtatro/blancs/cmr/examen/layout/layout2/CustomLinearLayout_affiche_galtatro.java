@@ -454,6 +454,14 @@ public class CustomLinearLayout_affiche_galtatro extends LinearLayout {
 
 
 
+    // Les decompteurs s'arretent quand la carte quitte l'ecran; le temps restant reste dans Times
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (Thread_times1 != null) { Thread_times1.interrupt(); }
+        if (Thread_times2 != null) { Thread_times2.interrupt(); }
+    }
+
     // Méthode pour afficher un timer décroissant
     private void  decompteur(TextView T_aff2_temps, long temps){
         final Handler handler = new Handler(Looper.getMainLooper());
@@ -473,7 +481,7 @@ public class CustomLinearLayout_affiche_galtatro extends LinearLayout {
                     else{currentTimeMillis++;}
                                      } catch (InterruptedException e) {
                     e.printStackTrace();
-                    break;
+                    return;
                 }
                     Times.times_save1.set(index,currentTimeMillis);
             }
