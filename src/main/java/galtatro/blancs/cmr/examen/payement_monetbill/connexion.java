@@ -281,8 +281,8 @@ public class connexion extends AppCompatActivity {
     }
     private void save_fonction(String code){
         SharedPreferences sharedPreferences=getSharedPreferences(MES_PREFERENCES,MODE_PRIVATE);
-        String str=sharedPreferences.getString("code_abonnement","");
-        if (str.equals("")){
+        String valeur_enregistree=sharedPreferences.getString("code_abonnement","");
+        if (valeur_enregistree.equals("")){
             SharedPreferences.Editor editor=sharedPreferences.edit();
             editor.putString("code_abonnement",code);
             editor.apply();
@@ -342,13 +342,13 @@ public class connexion extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data, ComponentCaller caller) {
         super.onActivityResult(requestCode, resultCode, data, caller);
         if (requestCode == 101) {
-            initID__();
+            initID();
             if (!ID.equals("")){
                 finish();
             }
         }
     }
-    private void initID__(){
+    private void initID(){
         SharedPreferences sharedPreferences=getSharedPreferences(MES_PREFERENCES,MODE_PRIVATE);
         ID=sharedPreferences.getString("ID","");
     }

@@ -205,8 +205,7 @@ public class creer_compte extends AppCompatActivity {
                 clickonly=1;
                 loadingDialog.show();
 
-                String url="";
-                url=urlurl.urlServeur+"/mathexoProjet2/gestion/comptes/requete_creer_compte.php";
+                String url=urlurl.urlServeur+"/mathexoProjet2/gestion/comptes/requete_creer_compte.php";
                 String donnees="PostID="+Uri.encode(postID)+"&nom_utilisateur="+Uri.encode(nom)+"&pass_word="+Uri.encode(pass_word)+"&parain_id="+Uri.encode(idParain)+"&numero_payement_mobile="+Uri.encode(tel)+"&email="+Uri.encode(email);
                 requete_creer_compte.requete_webview_post(webView,this,url,donnees.getBytes(StandardCharsets.UTF_8));
             }
@@ -248,8 +247,8 @@ public class creer_compte extends AppCompatActivity {
         Log.d("AdvertisingIdResult1",""+id_);
 
         SharedPreferences sharedPreferences=getSharedPreferences(MES_PREFERENCES,MODE_PRIVATE);
-        String str=sharedPreferences.getString("postID","");
-        if (str.equals("")){
+        String valeur_enregistree=sharedPreferences.getString("postID","");
+        if (valeur_enregistree.equals("")){
             SharedPreferences.Editor editor=sharedPreferences.edit();
             editor.putString("postID",id_);
             editor.apply();
@@ -297,8 +296,8 @@ public class creer_compte extends AppCompatActivity {
     }
     private void save_fonction(String code){
         SharedPreferences sharedPreferences=getSharedPreferences(MES_PREFERENCES,MODE_PRIVATE);
-        String str=sharedPreferences.getString("code_abonnement","");
-        if (str.equals("")){
+        String valeur_enregistree=sharedPreferences.getString("code_abonnement","");
+        if (valeur_enregistree.equals("")){
             SharedPreferences.Editor editor=sharedPreferences.edit();
             editor.putString("code_abonnement",code);
             editor.apply();

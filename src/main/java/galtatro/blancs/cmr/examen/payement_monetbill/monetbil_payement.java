@@ -82,11 +82,11 @@ public class monetbil_payement extends AppCompatActivity  {
         initID();
         somme=somme_extra();
         //---------------pour les requetes et orientions avec la page html--------------
-        webView=(WebView) findViewById(R.id.payementWebView);
-        webView2=(WebView) findViewById(R.id.payementWebView2);
+        webView=findViewById(R.id.payementWebView);
+        webView2=findViewById(R.id.payementWebView2);
         String url=urlurl.urlServeur+"/mathexoProjet2/gestion/payement2/initpayment2.php?id="+this.ID+"&somme="+this.somme;
-        T_retour=(TextView)findViewById(R.id.payement_retour);
-        T_avance=(TextView)findViewById(R.id.payement_avance);
+        T_retour=findViewById(R.id.payement_retour);
+        T_avance=findViewById(R.id.payement_avance);
         webView.getSettings().setJavaScriptEnabled(true);
         ajoute_interface_pour_personaliser_la_page(webView);
         ajoute_interface_pour_ecouter_les_evements_sur_la_page_web(webView);

@@ -55,14 +55,14 @@ public class payement_depot extends AppCompatActivity {
         );
     }
     private void init(){
-        B1=(Button)findViewById(R.id.payementB1);
-        B100F=(Button)findViewById(R.id.payementB100F);
-        B500F=(Button)findViewById(R.id.payementB500F);
-        B1000F=(Button)findViewById(R.id.payementB1000F);
-        B2000F=(Button)findViewById(R.id.payementB2000F);
-        B5000F=(Button)findViewById(R.id.payementB5000F);
-        B10000F=(Button)findViewById(R.id.payementB10000F);
-        E_SOMME=(EditText) findViewById(R.id.payementE_SOMME);
+        B1=findViewById(R.id.payementB1);
+        B100F=findViewById(R.id.payementB100F);
+        B500F=findViewById(R.id.payementB500F);
+        B1000F=findViewById(R.id.payementB1000F);
+        B2000F=findViewById(R.id.payementB2000F);
+        B5000F=findViewById(R.id.payementB5000F);
+        B10000F=findViewById(R.id.payementB10000F);
+        E_SOMME=findViewById(R.id.payementE_SOMME);
     }
     private void evenement(){
         B1.setOnClickListener(new View.OnClickListener() {

@@ -78,10 +78,10 @@ public class resultatsActivity extends AppCompatActivity {
     private void init(){
         initID();
         //---------------pour les requetes et orientions avec la page html--------------
-        webView=(WebView) findViewById(R.id.resultatsWebView);
+        webView=findViewById(R.id.resultatsWebView);
         String url=urlurl.urlServeur+"/mathexoProjet2/gestion/resultat_examen/requete_resultats_lecture.php?id="+this.ID;
-        T_retour=(TextView)findViewById(R.id.resultats_retour);
-        T_avance=(TextView)findViewById(R.id.resultats_avance);
+        T_retour=findViewById(R.id.resultats_retour);
+        T_avance=findViewById(R.id.resultats_avance);
         requete(webView,url);
     }
     //--------------les évenements-----------------------------------------

@@ -44,8 +44,8 @@ public class transfertMainActivity extends AppCompatActivity {
         super.onStart();
     }
     private void init(){
-        transfert_vers_autre_compte=(TextView)findViewById(R.id.maintransfetT1);
-        transfert_parainnage=(TextView)findViewById(R.id.maintransfetT2);
+        transfert_vers_autre_compte=findViewById(R.id.maintransfetT1);
+        transfert_parainnage=findViewById(R.id.maintransfetT2);
     }
     private void evenement(){
         transfert_vers_autre_compte.setOnClickListener(new View.OnClickListener() {

@@ -123,13 +123,13 @@ public class transfert_activity extends  AppCompatActivity {
 
     private void init(){
         loadingDialog= new LoadingDialog(this);
-        webView=(WebView) findViewById(R.id.transwebView);
-        B1 = (Button) findViewById(R.id.transB_envoyer);
-        E_id=(EditText) findViewById(R.id.transID);
-        E_somme=(EditText) findViewById(R.id.transSomme);
+        webView=findViewById(R.id.transwebView);
+        B1 = findViewById(R.id.transB_envoyer);
+        E_id=findViewById(R.id.transID);
+        E_somme=findViewById(R.id.transSomme);
 
 
-        E_pass_word = (PasswordInputView)findViewById(R.id.trans_pass_word);
+        E_pass_word = findViewById(R.id.trans_pass_word);
 
     }
 
@@ -448,10 +448,10 @@ public class transfert_activity extends  AppCompatActivity {
     }
 
 
-    private void apres_requete_nom(String trameJSON ){
+    private void apres_requete_nom(String reponse ){
 
 
-        String dialog_box = traitementDeDonnee2.extraction(trameJSON,"<box_message>", "</box_message>");
+        String dialog_box = traitementDeDonnee2.extraction(reponse,"<box_message>", "</box_message>");
         String box = traitementDeDonnee2.extraction(dialog_box,"<box>", "</box>");
 
         if(box.equals ("box1")){
@@ -479,11 +479,10 @@ public class transfert_activity extends  AppCompatActivity {
 
     }
 
-    private void apres_requete_transfert(String trameJSON ){
+    private void apres_requete_transfert(String reponse ){
 
 
-        String dialog_box = traitementDeDonnee2.extraction(trameJSON,"<box_message>", "</box_message>");
-        String box = traitementDeDonnee2.extraction(dialog_box,"<box>", "</box>");
+        String dialog_box = traitementDeDonnee2.extraction(reponse,"<box_message>", "</box_message>");
 
 
 
@@ -496,7 +495,7 @@ public class transfert_activity extends  AppCompatActivity {
         }catch (Exception e){
         }
         clickonly =0;
-        supp_donne.supp_supp_controle(this,getSharedPreferences(MES_PREFERENCES, Context.MODE_PRIVATE),trameJSON);
+        supp_donne.supp_supp_controle(this,getSharedPreferences(MES_PREFERENCES, Context.MODE_PRIVATE),reponse);
 
 
 
@@ -572,7 +571,7 @@ public class transfert_activity extends  AppCompatActivity {
         finish();
 
 
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // Android 14+
             overrideActivityTransition(OVERRIDE_TRANSITION_CLOSE, 0, 0);
             startActivity(intent);

@@ -149,11 +149,11 @@ public class transfert_solde_parainnage extends AppCompatActivity {
 
     private void init(){
         loadingDialog= new LoadingDialog(this);
-        B_envoyer= (Button) findViewById(R.id.trans2B_envoyer);
-        webView=(WebView) findViewById(R.id.trans2webView);
-        E_somme=(EditText) findViewById(R.id.trans2Somme);
+        B_envoyer= findViewById(R.id.trans2B_envoyer);
+        webView=findViewById(R.id.trans2webView);
+        E_somme=findViewById(R.id.trans2Somme);
 
-        E_pass_word = (PasswordInputView )findViewById(R.id.trans2_pass_word);
+        E_pass_word = findViewById(R.id.trans2_pass_word);
 
     }
 
@@ -280,10 +280,10 @@ public class transfert_solde_parainnage extends AppCompatActivity {
     }
 
 
-    private void apres_requete(String trameJSON ){
+    private void apres_requete(String reponse ){
 
 
-        String dialog_box = traitementDeDonnee2.extraction(trameJSON,"<box_message>", "</box_message>");
+        String dialog_box = traitementDeDonnee2.extraction(reponse,"<box_message>", "</box_message>");
         String box = traitementDeDonnee2.extraction(dialog_box,"<box>", "</box>");
 
         if(box.equals ("box1")){
@@ -306,7 +306,7 @@ public class transfert_solde_parainnage extends AppCompatActivity {
         }catch (Exception e){
         }
         clickonly =0;
-        supp_donne.supp_supp_controle(this,getSharedPreferences(MES_PREFERENCES, Context.MODE_PRIVATE),trameJSON);
+        supp_donne.supp_supp_controle(this,getSharedPreferences(MES_PREFERENCES, Context.MODE_PRIVATE),reponse);
 
 
 
