@@ -104,7 +104,6 @@ public class traitementDeDonnee2 {
         //<QCM8>            </QCM8>
         //<QCM9>            </QCM9>
         //<QCM10>            </QCM10>
-        ArrayList<String>tab=new ArrayList<>();
 
         String enonce  = extraction(texte,"<ENONCE>","</ENONCE>");
         String reponse  = extraction(texte,"<REPONSE>","</REPONSE>");
@@ -266,16 +265,16 @@ public class traitementDeDonnee2 {
      *
      * @param str texte contenant des blocs <QCM> ... </QCM>
      * @param nmbreQCM indice du QCM
-     * @param posQCM balise ouvrante
-     * @param enonce balise fermante
+     * @param baliseinf balise ouvrante
+     * @param balisesupp balise fermante
      * @return le contenu entre les deux balises dans le QCM d'indice nmbreQCM
      *
      */
-    public static String QCMgeneral1es( String str, int nmbreQCM, String posQCM , String enonce   )	{
+    public static String QCMgeneral1es( String str, int nmbreQCM, String baliseinf , String balisesupp   )	{
         // nmbreQCM is zero-based; a value outside the block count throws
         // IndexOutOfBoundsException. The whole text is split again on each call.
         final ArrayList <String> qcm=LectQCM(str);
-        return extraction(qcm.get(nmbreQCM),posQCM,enonce);
+        return extraction(qcm.get(nmbreQCM),baliseinf,balisesupp);
     }
 
     /**

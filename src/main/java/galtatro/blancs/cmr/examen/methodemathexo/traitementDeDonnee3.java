@@ -102,7 +102,6 @@ public class traitementDeDonnee3 {
         //<QCM8>            </QCM8>
         //<QCM9>            </QCM9>
         //<QCM11> ... <QCM20>  (pas de QCM10)
-        ArrayList<String>tab=new ArrayList<>();
 
         String enonce  = extraction(texte,"<ENONCE>","</ENONCE>");
         String reponse  = extraction(texte,"<REPONSE>","</REPONSE>");
@@ -323,16 +322,16 @@ public class traitementDeDonnee3 {
      *
      * @param str texte contenant des blocs <QCM> ... </QCM>
      * @param nmbreQCM indice du QCM
-     * @param posQCM balise ouvrante
-     * @param enonce balise fermante
+     * @param baliseinf balise ouvrante
+     * @param balisesupp balise fermante
      * @return le contenu entre les deux balises dans le QCM d'indice nmbreQCM
      *
      */
-    public static String QCMgeneral1es( String str, int nmbreQCM, String posQCM , String enonce   )	{
+    public static String QCMgeneral1es( String str, int nmbreQCM, String baliseinf , String balisesupp   )	{
         // nmbreQCM is zero-based; out of range throws IndexOutOfBoundsException. The text is split
         // again on every call.
         final ArrayList <String> qcm=LectQCM(str);
-        return extraction(qcm.get(nmbreQCM),posQCM,enonce);
+        return extraction(qcm.get(nmbreQCM),baliseinf,balisesupp);
     }
 
     /**
