@@ -176,13 +176,13 @@ this.intent=intent;
          @Override
          protected void echec_de_chargement_de_la_page() {
              // Failure message in the box_message format that showDialog_b1 reads.
-             String toString="   <box_message>\n" +
+             String box_message="   <box_message>\n" +
                      "        <layout>message</layout>\n" +
                      "        <box>box1</box>\n" +
                      "        <title_message>erreur</title_message>\n" +
                      "        <body_message>verifiez votre connexion internet et reéssayez</body_message>\n" +
                      "        </box_message>";
-             dialoEchec_chargement.showDialog_b1(toString);
+             dialoEchec_chargement.showDialog_b1(box_message);
          }
 
          @Override
@@ -198,13 +198,13 @@ this.intent=intent;
             public void onClick(View v) {
             // 1 means already subscribed. Any other value starts a subscription request.
             if(abonnee_Int ==1) {
-                    String toString="   <box_message>\n" +
+                    String box_message="   <box_message>\n" +
                             "        <layout>message</layout>\n" +
                             "        <box>box1</box>\n" +
                             "        <title_message>\uD83D\uDCB5</title_message>\n" +
                             "        <body_message><b>vous avez deja souscript à ce document.</b></body_message>\n" +
                             "        </box_message>";
-                dialo_comminication.showDialog_b1(toString);
+                dialo_comminication.showDialog_b1(box_message);
             }else{
                 // Makes apres_requete clear the WebView once the subscription response is handled.
                 webView_non_vide=true;
@@ -234,13 +234,13 @@ this.intent=intent;
 
                         }
             }else if(abonnee_Int ==0||abonnee_Int ==-1){
-               String toString= "   <box_message>\n" +
+               String box_message= "   <box_message>\n" +
                         "        <layout>message</layout>\n" +
                         "        <box>box1</box>\n" +
                         "        <title_message>\uD83D\uDCB5</title_message>\n" +
                         "        <body_message><b>veillez souscript à ce document!!!</b></body_message>\n" +
                         "        </box_message>";
-               dialo_comminication.showDialog_b1(toString);
+               dialo_comminication.showDialog_b1(box_message);
 
             }
                 Log.d("CustomLinearLayout","temps: "+temps+"abonnee: "+abonnee_Int);
@@ -263,8 +263,7 @@ this.intent=intent;
         addView(layout_galtatro);
         addView(layout_espace);
 
-        String xml1="<text1>",xml2="</text1>";
-        String texte=traitementDeDonnee2.extraction(message,xml1,xml2);
+        String texte=traitementDeDonnee2.extraction(message,"<text1>","</text1>");
         String abonnee = traitementDeDonnee2.extraction(message,"<abonnee>","</abonnee>");
         url_charge_QCM=traitementDeDonnee2.extraction(message,"<url_charge_QCM_app>","</url_charge_QCM_app>");
         url_envoie_note=traitementDeDonnee2.extraction(message,"<url_envoie_note>","</url_envoie_note>");
@@ -318,7 +317,7 @@ this.intent=intent;
         // getDimension returns pixels as a float. The cast truncates it.
         layout1.setPadding((int) context.getResources().getDimension(R.dimen.dim10),(int) context.getResources().getDimension(R.dimen.dim10),(int) context.getResources().getDimension(R.dimen.dim10),(int) context.getResources().getDimension(R.dimen.dim10));
         layout1.setBackground(getMutatedDrawable(context,R.drawable.rectangle2e4));
-        layout1.setAlpha((float) 1.0);
+        layout1.setAlpha(1f);
 
         TextView T_aff1=new TextView(context);
         T_aff1.setLayoutParams(new LinearLayout.LayoutParams(
@@ -387,7 +386,7 @@ this.intent=intent;
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
             ));
-                     linearLayout.setAlpha((float) 1.0);
+                     linearLayout.setAlpha(1f);
                      linearLayout.setOrientation(LinearLayout.VERTICAL);
              linearLayout.setPadding((int) context.getResources().getDimension(R.dimen.dim20),(int) context.getResources().getDimension(R.dimen.dim20),(int) context.getResources().getDimension(R.dimen.dim20),(int) context.getResources().getDimension(R.dimen.dim20));
 

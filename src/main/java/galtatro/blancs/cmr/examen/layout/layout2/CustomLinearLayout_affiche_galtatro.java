@@ -34,7 +34,7 @@ import galtatro.blancs.cmr.requete.requete_web;
 public class CustomLinearLayout_affiche_galtatro extends LinearLayout {
     private String url = "", url_charge_QCM,url_envoie_note, nom_galtatro,somme_abonnement;
 
-    private long temps = 0,temps2=0, times_times;
+    private long temps = 0,temps2=0, temps_restant;
     private TextView T_aff1,T_temps,T_souscript,T_competir;
 
     private Thread Thread_times1,Thread_times2;
@@ -288,7 +288,7 @@ public class CustomLinearLayout_affiche_galtatro extends LinearLayout {
         T_competir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                long temps = times_times;
+                long temps = temps_restant;
                 long currentTimeMillis = System.currentTimeMillis();
                 if (abonnee_Int == 1 && temps <=1) {
                     intent.putExtra("url_charge_QCM",url_charge_QCM );
@@ -468,29 +468,29 @@ public class CustomLinearLayout_affiche_galtatro extends LinearLayout {
 
         Thread_times1 = new Thread(() -> {
 
-            long currentTimeMillis = temps;
-            while(temps > 0 && currentTimeMillis > 0) {
-                long currentTimeMillis2=currentTimeMillis;
+            long secondes_restantes = temps;
+            while(temps > 0 && secondes_restantes > 0) {
+                long secondes_affichees=secondes_restantes;
                 handler.post(() -> {
-                    times_times =  currentTimeMillis2;
-                    T_aff2_temps.setText("Temps Restant:"+conversion(currentTimeMillis2));
+                    temps_restant =  secondes_affichees;
+                    T_aff2_temps.setText("Temps Restant:"+conversion(secondes_affichees));
                 });
                 try {
                     Thread.sleep(1000);// Délai d'une seconde
-                    if(temps>0){currentTimeMillis--;}
-                    else{currentTimeMillis++;}
+                    if(temps>0){secondes_restantes--;}
+                    else{secondes_restantes++;}
                                      } catch (InterruptedException e) {
                     e.printStackTrace();
                     return;
                 }
-                    Times.times_save1.set(index,currentTimeMillis);
+                    Times.times_save1.set(index,secondes_restantes);
             }
             handler.post(() -> {
                 // Code exécuté après la fin de la boucle
                 T_aff2_temps.setText("Temps Restant:"+conversion(0));
                 parentLayout.setBackgroundResource(R.drawable.rectangle3);
-                Times.times_save1.set(index,Long.valueOf( 0));
-                times_times =0;
+                Times.times_save1.set(index,0L);
+                temps_restant =0;
             });
 
         });
@@ -537,17 +537,17 @@ public class CustomLinearLayout_affiche_galtatro extends LinearLayout {
 
         Thread_times2 = new Thread(() -> {
 
-            long currentTimeMillis = temps;
-            while(temps > 0 && currentTimeMillis > 0) {
+            long secondes_restantes = temps;
+            while(temps > 0 && secondes_restantes > 0) {
                 try {
                     Thread.sleep(1000);// Délai d'une seconde
-                    if(temps>0){currentTimeMillis--;}
-                    else{currentTimeMillis++;}
+                    if(temps>0){secondes_restantes--;}
+                    else{secondes_restantes++;}
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     break;
                 }
-               Times.times_save2.set(index,currentTimeMillis);
+               Times.times_save2.set(index,secondes_restantes);
             }
 
         });
