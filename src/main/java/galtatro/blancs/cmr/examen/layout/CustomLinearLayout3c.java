@@ -53,21 +53,20 @@ public class CustomLinearLayout3c extends LinearLayout {
     public CustomLinearLayout3c(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
-    public CustomLinearLayout3c(Context context ,ArrayList<ArrayList<String>> _donnee,int numberOfCheci ,int numberOfBut ) {
+    public CustomLinearLayout3c(Context context ,ArrayList<ArrayList<String>> _donnee,int graine ,int numero ) {
         super(context);
         // Kept so that initView3(int) can rebuild the correction later from the same lists.
         this.donnee = _donnee ;
 
-        init(context ,_donnee , numberOfCheci , numberOfBut);
+        init(context ,_donnee , graine , numero);
     }
-    public CustomLinearLayout3c(Context context , ArrayList<ArrayList<String>> _donnee , ArrayList<Integer> checi ,int numberOfCheci ,int numberOfBut ) {
+    public CustomLinearLayout3c(Context context , ArrayList<ArrayList<String>> _donnee , ArrayList<Integer> checi ,int graine ,int numero ) {
         super(context);
         this.donnee = _donnee ;
-        init2(context ,_donnee, checi , numberOfCheci , numberOfBut);
+        init2(context ,_donnee, checi , graine , numero);
     }
 
-    // numberOfBut : numero de question
-    private void init(Context context ,ArrayList<ArrayList<String>> _donnee,int numberOfCheci ,int numberOfBut) {
+    private void init(Context context ,ArrayList<ArrayList<String>> _donnee,int graine ,int numero) {
         Log.d("custom3c", "donnee" + donnee );
         setOrientation(VERTICAL);
         setBackground(getResources().getDrawable(R.drawable.rectangle2));
@@ -78,13 +77,12 @@ public class CustomLinearLayout3c extends LinearLayout {
         math = form.findViewById(R.id.A0jlatex1);
         // Must run before the checkboxes are built. It shuffles list 2 in place, and getNote and
         // the correction then match box i to chh.get(i).
-        initView(_donnee , numberOfCheci,numberOfBut);
+        initView(_donnee , graine,numero);
 
         addView(math);
 
         //------------------------------- checkbox -------------------------------------------
-        int numberOfBu = _donnee.get(2).size();
-        int numberOfCheckBoxes = numberOfBu  ;
+        int numberOfCheckBoxes = _donnee.get(2).size();
         currentRow = null ;
         // Rows hold eight boxes, or nine when the count leaves a remainder of 1, so one box does
         // not sit alone on the last row. Example: 9 choices give one row of 9, 17 give rows of 9
@@ -123,8 +121,7 @@ public class CustomLinearLayout3c extends LinearLayout {
 
     }
 
-    // numberOfBut : numero de question
-    private void init2(Context context , ArrayList<ArrayList<String>> _donnee , ArrayList<Integer> checi ,int numberOfCheci ,int numberOfBut ) {
+    private void init2(Context context , ArrayList<ArrayList<String>> _donnee , ArrayList<Integer> checi ,int graine ,int numero ) {
         setOrientation(VERTICAL);
         setBackground(getResources().getDrawable(R.drawable.rectangle2));
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -132,13 +129,12 @@ public class CustomLinearLayout3c extends LinearLayout {
 
         View form = inflater.inflate(R.layout.jlatexmathview1, this, false);
         math = form.findViewById(R.id.A0jlatex1);
-        initView2(_donnee , numberOfCheci , numberOfBut);
+        initView2(_donnee , graine , numero);
 
         addView(math);
 
         //------------------------------- checkbox -------------------------------------------
-        int numberOfBu = _donnee.get(2).size();
-        int numberOfCheckBoxes = numberOfBu  ;
+        int numberOfCheckBoxes = _donnee.get(2).size();
         currentRow = null ;
         int nbr = 8;
         if(numberOfCheckBoxes%8==1) {
@@ -186,7 +182,7 @@ public class CustomLinearLayout3c extends LinearLayout {
             }
         }
     }
-    private void init3(Context context , ArrayList<ArrayList<String>> _donnee , ArrayList<Integer> checi ,int numberOfCheci ) {
+    private void init3(Context context , ArrayList<ArrayList<String>> _donnee , ArrayList<Integer> checi ,int graine ) {
         setOrientation(VERTICAL);
         setBackground(getResources().getDrawable(R.drawable.rectangle2));
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -204,13 +200,12 @@ public class CustomLinearLayout3c extends LinearLayout {
         if(currentRow.getParent()!=null){
             ((ViewGroup)getParent()).removeView(currentRow);
         }
-        initView3(_donnee , checi,numberOfCheci);
+        initView3(_donnee , checi,graine);
         addView(web);
         addView(math);
         //------------------------------- checkbox -------------------------------------------
-        int numberOfBu = _donnee.get(2).size();
-        Log.d("---init2-numberOfBu--checci",numberOfBu + " "+ checi.size());
-        int numberOfCheckBoxes = numberOfBu  ;
+        int numberOfCheckBoxes = _donnee.get(2).size();
+        Log.d("---init2-numberOfBu--checci",numberOfCheckBoxes + " "+ checi.size());
         currentRow = null ;
         int nbr = 8;
         if(numberOfCheckBoxes%8==1) {
@@ -257,24 +252,24 @@ public class CustomLinearLayout3c extends LinearLayout {
         }
     }
     // construire le LaTeX de la question
-    private void initView(ArrayList<ArrayList<String>> _dooonnee , int numberOfCheci ,int numberOfBut ) {
+    private void initView(ArrayList<ArrayList<String>> _donnee , int graine ,int numero ) {
          web_image = "";
 
-        enoncee = _dooonnee.get(0).get(0);
-        chhc = _dooonnee.get(1);
-        chh = _dooonnee.get(2);
+        enoncee = _donnee.get(0).get(0);
+        chhc = _donnee.get(1);
+        chh = _donnee.get(2);
         // List 3 is optional here. When it is absent, web_image stays empty.
         try {
-            web_image = _dooonnee.get(3).get(0);
+            web_image = _donnee.get(3).get(0);
         } catch (Exception e){
 
         }
-        chaine = "QCM" + numberOfBut+": \\\\" + enoncee;
+        chaine = "QCM" + numero+": \\\\" + enoncee;
 
-        // Seeded with numberOfCheci, so the same seed on the same starting list always yields the
+        // Seeded with graine, so the same seed on the same starting list always yields the
         // same order. Collections.shuffle reorders chh, which is the caller's list 2 itself, so
         // donnee sees the new order too.
-        Random random = new Random(numberOfCheci);
+        Random random = new Random(graine);
         Collections.shuffle(chh, random);
 
         for (int i = 0; i < chh.size(); i++) {
@@ -293,13 +288,13 @@ public class CustomLinearLayout3c extends LinearLayout {
         math.setLatex(latex);
     }
     // construire le LaTeX de la question
-    private void initView2(ArrayList<ArrayList<String>> _dooonnee , int numberOfCheci ,int numberOfBut ) {
-        enoncee = _dooonnee.get(0).get(0);
-        chhc = _dooonnee.get(1);
-        chh = _dooonnee.get(2);
-        chaine = "QCM" + numberOfBut+":\\\\ " + enoncee;
+    private void initView2(ArrayList<ArrayList<String>> _donnee , int graine ,int numero ) {
+        enoncee = _donnee.get(0).get(0);
+        chhc = _donnee.get(1);
+        chh = _donnee.get(2);
+        chaine = "QCM" + numero+":\\\\ " + enoncee;
 
-        Random random = new Random(numberOfCheci);
+        Random random = new Random(graine);
         Collections.shuffle(chh, random);
 
         for (int i = 0; i < chh.size(); i++) {
@@ -314,15 +309,15 @@ public class CustomLinearLayout3c extends LinearLayout {
         math.setLatex(latex);
     }
     // construire le LaTeX de la correction
-    public void initView3(ArrayList<ArrayList<String>> _dooonnee , ArrayList<Integer> checi ,int numberOfCheci) {
-        enoncee = _dooonnee.get(0).get(0);
-        chhc = _dooonnee.get(1);
-        chh = _dooonnee.get(2);
-        web_image = _dooonnee.get(3).get(0);
+    public void initView3(ArrayList<ArrayList<String>> _donnee , ArrayList<Integer> checi ,int graine) {
+        enoncee = _donnee.get(0).get(0);
+        chhc = _donnee.get(1);
+        chh = _donnee.get(2);
+        web_image = _donnee.get(3).get(0);
         initViewWeb(web_image);
         chaine = enoncee;
 
-        Random random = new Random(numberOfCheci);
+        Random random = new Random(graine);
         Collections.shuffle(chh, random);
 
         for (int i = 0; i < chh.size(); i++) {
@@ -356,21 +351,20 @@ public class CustomLinearLayout3c extends LinearLayout {
         math.setLatex(latex);
     }
     // afficher la correction selon les cases cochees
-    public void initView3(int numberOfCheci) {
+    public void initView3(int numero) {
 
-        ArrayList<ArrayList<String>> _dooonnee = donnee ;
         ArrayList<Integer> checi = getCheci();
 
-        enoncee = _dooonnee.get(0).get(0);
-        chhc = _dooonnee.get(1);
-        chh = _dooonnee.get(2);
+        enoncee = donnee.get(0).get(0);
+        chhc = donnee.get(1);
+        chh = donnee.get(2);
         try {
-            web_image = _dooonnee.get(3).get(0);
+            web_image = donnee.get(3).get(0);
         } catch (Exception e){
 
         }
 
-        chaine = "QCMc" + numberOfCheci+":\\\\ " + enoncee;
+        chaine = "QCMc" + numero+":\\\\ " + enoncee;
 
 
         for (int i = 0; i < chh.size(); i++) {
@@ -548,8 +542,8 @@ public class CustomLinearLayout3c extends LinearLayout {
      */
     public void ajouteWebView(Context context ,ArrayList<ArrayList<String>> _donnee) {
         LayoutInflater inflater1 = LayoutInflater.from(context);
-        View strv = inflater1.inflate(R.layout.webviewlayout, this, false);
-        web = (WebView) strv.findViewById(R.id.web2);
+        View vue = inflater1.inflate(R.layout.webviewlayout, this, false);
+        web = vue.findViewById(R.id.web2);
         String web1 = _donnee.get(3).get(0);
         if (!web1.replace(" ", "").equals("")) {
             initViewWeb(web1);

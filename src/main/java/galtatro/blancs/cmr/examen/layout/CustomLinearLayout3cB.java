@@ -51,20 +51,19 @@ public class CustomLinearLayout3cB extends LinearLayout {
     public CustomLinearLayout3cB(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
-    public CustomLinearLayout3cB(Context context , ArrayList<ArrayList<String>> _donnee ,int numberOfCheci ,int numberOfBut ) {
+    public CustomLinearLayout3cB(Context context , ArrayList<ArrayList<String>> _donnee ,int graine ,int numero ) {
         super(context);
         this.donnee = _donnee ;
 
-        init(context ,_donnee , numberOfCheci , numberOfBut);
-        nb_al = numberOfCheci ;
+        init(context ,_donnee , graine , numero);
+        nb_al = graine ;
     }
 
 
     private int index =0;
     private int nb_al = 0;
 
-    // numberOfBut : numero de question
-    private void init(Context context , ArrayList<ArrayList<String>> _donnee ,int numberOfCheci ,int numberOfBut ) {
+    private void init(Context context , ArrayList<ArrayList<String>> _donnee ,int graine ,int numero ) {
         this.donnee = _donnee ;
         Log.d("custom3c", "donnee" + donnee );
         setOrientation(VERTICAL);
@@ -77,13 +76,12 @@ public class CustomLinearLayout3cB extends LinearLayout {
         math = form.findViewById(R.id.A0jlatex1);
         // Must run before the buttons are built. It shuffles list 2 in place, and button i is tied
         // to chh.get(i).
-        initView(_donnee , numberOfCheci,numberOfBut);
+        initView(_donnee , graine,numero);
 
         addView(math);
 
         //------------------------------- boutons -------------------------------------------
-        int numberOfBu = _donnee.get(2).size();
-        int numberOfCheckBoxes = numberOfBu  ;
+        int numberOfCheckBoxes = _donnee.get(2).size();
         currentRow = null ;
         // Rows hold four buttons, or five when the count leaves a remainder of 1. Example: 5
         // choices give one row of 5, 9 give rows of 5 and 4, and 6 give rows of 4 and 2.
@@ -103,7 +101,7 @@ public class CustomLinearLayout3cB extends LinearLayout {
             View cc = inflater.inflate(R.layout.button_layout, this, false);
             Button button = cc.findViewById(R.id.template_button);
             button.setText((i+1)+"");
-            this.nb_al = numberOfCheci;
+            this.nb_al = graine;
             // A copy of i is needed because the listener can only capture an effectively final
             // variable.
             int index2 = i;
@@ -128,21 +126,21 @@ public class CustomLinearLayout3cB extends LinearLayout {
 
 
     // construire le LaTeX de la question
-    private void initView(ArrayList<ArrayList<String>> _dooonnee , int numberOfCheci ,int numberOfBut ) {
+    private void initView(ArrayList<ArrayList<String>> _donnee , int graine ,int numero ) {
         web_image = "";
 
-        enoncee = _dooonnee.get(0).get(0);
-        chhc = _dooonnee.get(1);
-        chh = _dooonnee.get(2);
+        enoncee = _donnee.get(0).get(0);
+        chhc = _donnee.get(1);
+        chh = _donnee.get(2);
         try {
-            web_image = _dooonnee.get(3).get(0);
+            web_image = _donnee.get(3).get(0);
         } catch (Exception e){
 
         }
-        chaine = "QCM" + numberOfBut+": \\\\" + enoncee;
+        chaine = "QCM" + numero+": \\\\" + enoncee;
 
         // The same seed gives the same order. The shuffle also reorders donnee's list 2 itself.
-        Random random = new Random(numberOfCheci);
+        Random random = new Random(graine);
         Collections.shuffle(chh, random);
 
         for (int i = 0; i < chh.size(); i++) {
@@ -159,13 +157,12 @@ public class CustomLinearLayout3cB extends LinearLayout {
     }
 
     public void corrigerex(int i){
-        ArrayList<ArrayList<String>> _dooonnee = donnee;
 
-        enoncee = _dooonnee.get(0).get(0);
-        chhc = _dooonnee.get(1);
-        chh = _dooonnee.get(2);
+        enoncee = donnee.get(0).get(0);
+        chhc = donnee.get(1);
+        chh = donnee.get(2);
         try {
-            web_image = _dooonnee.get(3).get(0);
+            web_image = donnee.get(3).get(0);
         } catch (Exception e){
 
         }
@@ -289,8 +286,8 @@ public class CustomLinearLayout3cB extends LinearLayout {
      */
     public void ajouteWebView(Context context , ArrayList<ArrayList<String>> _donnee) {
         LayoutInflater inflater1 = LayoutInflater.from(context);
-        View strv = inflater1.inflate(R.layout.webviewlayout, this, false);
-        web = (WebView) strv.findViewById(R.id.web2);
+        View vue = inflater1.inflate(R.layout.webviewlayout, this, false);
+        web = vue.findViewById(R.id.web2);
         String web1 = _donnee.get(3).get(0);
         if (!web1.replace(" ", "").equals("")) {
             initViewWeb(web1);

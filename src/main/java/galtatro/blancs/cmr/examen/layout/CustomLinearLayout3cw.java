@@ -61,20 +61,20 @@ public class CustomLinearLayout3cw extends LinearLayout {
      * place before any checkbox exists, so checkbox i always refers to chh.get(i) in shuffled
      * order.
      */
-    public CustomLinearLayout3cw(Context context , ArrayList<ArrayList<String>> donneee , int nv , int i) {
+    public CustomLinearLayout3cw(Context context , ArrayList<ArrayList<String>> _donnee , int graine , int numero) {
         super(context);
-        this.donnee = donneee;
-        init(context , donneee , nv ,i);
+        this.donnee = _donnee;
+        init(context , _donnee , graine ,numero);
     }
 
     /**
      * Same layout, but each checkci entry picks a checkbox template. 0 gives the plain template
      * and any other value gives the second one. Missing entries fall back to plain.
      */
-    public CustomLinearLayout3cw(Context context , ArrayList<ArrayList<String>> donneee ,ArrayList<Integer> checci , int nv , int i) {
+    public CustomLinearLayout3cw(Context context , ArrayList<ArrayList<String>> _donnee ,ArrayList<Integer> checci , int graine , int numero) {
         super(context);
-        this.donnee = donneee;
-        init2(context , donneee , checci ,nv ,i);
+        this.donnee = _donnee;
+        init2(context , _donnee , checci ,graine ,numero);
     }
 
 
@@ -82,8 +82,8 @@ public class CustomLinearLayout3cw extends LinearLayout {
      * The WebView must be added before the rows so the text sits above the checkboxes. initView
      * fills it before it is attached.
      */
-    private void init(Context context, ArrayList<ArrayList<String>> donneee , int nv , int i) {
-        Log.d("custom3c", "donnee" + donneee);
+    private void init(Context context, ArrayList<ArrayList<String>> _donnee , int graine , int numero) {
+        Log.d("custom3c", "donnee" + _donnee);
         setOrientation(LinearLayout.VERTICAL);
         setBackground(getResources().getDrawable(R.drawable.rectangle2));
         int rowSize =8;
@@ -91,10 +91,10 @@ public class CustomLinearLayout3cw extends LinearLayout {
         inflater = LayoutInflater.from(context);
         setPadding(0, 0, 0, 10);
         webView = new WebView(context);
-        initView(donneee,nv,i);
+        initView(_donnee,graine,numero);
         addView(webView);
         // There is one checkbox per choice. Index 2 must exist or this throws.
-        int numberOfBu = donneee.get(2).size();
+        int numberOfBu = _donnee.get(2).size();
 
 
         LLI1 = null;
@@ -129,7 +129,7 @@ public class CustomLinearLayout3cw extends LinearLayout {
     }
 
 
-    private void init2(Context context, ArrayList<ArrayList<String>> donneee ,ArrayList<Integer> checci , int nv , int i) {
+    private void init2(Context context, ArrayList<ArrayList<String>> _donnee ,ArrayList<Integer> checci , int graine , int numero) {
         setOrientation(LinearLayout.VERTICAL);
         setBackground(getResources().getDrawable(R.drawable.rectangle2));
         int rowSize =8;
@@ -137,9 +137,9 @@ public class CustomLinearLayout3cw extends LinearLayout {
         inflater = LayoutInflater.from(context);
         setPadding(0, 0, 0, 10);
         webView = new WebView(context);
-        initView2(donneee,nv,i);
+        initView2(_donnee,graine,numero);
         addView(webView);
-        int numberOfBu = donneee.get(2).size();
+        int numberOfBu = _donnee.get(2).size();
 
 
         LLI1 = null;
@@ -180,7 +180,7 @@ public class CustomLinearLayout3cw extends LinearLayout {
         }
     }
 
-    private void init3(Context context, ArrayList<ArrayList<String>> donneee ,ArrayList<Integer> checci , int nv) {
+    private void init3(Context context, ArrayList<ArrayList<String>> _donnee ,ArrayList<Integer> checci , int graine) {
         setOrientation(LinearLayout.VERTICAL);
         setBackground(getResources().getDrawable(R.drawable.rectangle2));
         int rowSize =8;
@@ -200,10 +200,10 @@ public class CustomLinearLayout3cw extends LinearLayout {
             ((ViewGroup) getParent()).removeView(LLI1);
         }
 
-        initView3(donneee,checci,nv);
+        initView3(_donnee,checci,graine);
         addView(web);
         addView(webView);
-        int numberOfBu = donneee.get(2).size();
+        int numberOfBu = _donnee.get(2).size();
 
         Log.d("---init2-numberOfBu--checci",numberOfBu+" "+checci.size());
         LLI1 = null;
@@ -243,29 +243,29 @@ public class CustomLinearLayout3cw extends LinearLayout {
     }
 
     /**
-     * This builds the LaTeX page for an unanswered question. i is the number printed after "QCM".
+     * This builds the LaTeX page for an unanswered question. numero is the number printed after "QCM".
      */
-    private  void initView(ArrayList<ArrayList<String>> donneee , int nv,int i) {
+    private  void initView(ArrayList<ArrayList<String>> _donnee , int graine,int numero) {
 
         web_image = "";
 
-        enoncee = donneee.get(0).get(0);
-        chhc = donneee.get(1);
-        chh = donneee.get(2);
+        enoncee = _donnee.get(0).get(0);
+        chhc = _donnee.get(1);
+        chh = _donnee.get(2);
         // The image entry is optional here and stays "" when donnee has no index 3.
         try {
-            web_image = donneee.get(3).get(0);
+            web_image = _donnee.get(3).get(0);
         }catch (Exception e){}
         // This removes LaTeX line breaks (\\) from the statement so it stays on one line.
         enoncee = enoncee.replace("\\\\", "");
 
 
-        chaine = "QCM \\["+i+":\\] <br>";
+        chaine = "QCM \\["+numero+":\\] <br>";
         chaine = chaine + "\\["+ enoncee+ "\\] ";
 
-        // Seeding with nv gives the same order for the same nv. The shuffle reorders the caller's
+        // Seeding with graine gives the same order for the same graine. The shuffle reorders the caller's
         // list, because chh is the list held in donnee.
-        Random random = new Random(nv);
+        Random random = new Random(graine);
         Collections.shuffle(chh, random);
         int i_cb = 0;
         while (i_cb < chh.size()) {
@@ -275,30 +275,30 @@ public class CustomLinearLayout3cw extends LinearLayout {
             // height.
             chaine = chaine + " " + "\\[\\begin{array}{*{20}{c}}\n" +
                     "{ \\textbf{" + (i_cb + 1) + ")" + ch_bar + " } }&" +
-                    "{" + chh.get(i_cb +0) + " aaaaaa" + (i_cb + 1)+"}\\end{array}\\] <br>";
+                    "{" + chh.get(i_cb) + " aaaaaa" + (i_cb + 1)+"}\\end{array}\\] <br>";
             i_cb++;
         }
          chaine = "\\[ \\textbf{" + chaine + "}\\]";
         String st = replacee(chaine);
         affiche_web.affiche_page_web(webView , st);
     }
-    private  void initView2(ArrayList<ArrayList<String>> donneee , int nv,int i) {
+    private  void initView2(ArrayList<ArrayList<String>> _donnee , int graine,int numero) {
 
-        enoncee = donneee.get(0).get(0);
-        chhc = donneee.get(1);
-        chh = donneee.get(2);
+        enoncee = _donnee.get(0).get(0);
+        chhc = _donnee.get(1);
+        chh = _donnee.get(2);
         enoncee = enoncee.replace("\\\\", "");
 
-        chaine = "QCM\\[ " + i +":" + enoncee + "\\]";
+        chaine = "QCM\\[ " + numero +":" + enoncee + "\\]";
 
-        Random random = new Random(nv);
+        Random random = new Random(graine);
         Collections.shuffle(chh, random);
         int i_cb = 0;
         while (i_cb < chh.size()) {
             String ch_bar = lesBares(chh.get(i_cb));
             chaine = chaine + "<br> " + "\\[\\begin{array}{*{20}{c}}\n" +
                     "{ \\textbf{" + (i_cb + 1) + ")" + ch_bar + " } }&" +
-                    "{" + chh.get(i_cb +0) + " aaaaaa" + (i_cb + 1)+"}\\end{array}\\] <br>";
+                    "{" + chh.get(i_cb) + " aaaaaa" + (i_cb + 1)+"}\\end{array}\\] <br>";
             i_cb++;
         }
         chaine = "\\textbf{" + chaine + "}";
@@ -311,19 +311,19 @@ public class CustomLinearLayout3cw extends LinearLayout {
      * initViewWeb draws into web, which only ajouteWebView sets. Without it, the error is only
      * logged.
      */
-    public  void initView3(ArrayList<ArrayList<String>> donneee , ArrayList<Integer> checci , int nv) {
+    public  void initView3(ArrayList<ArrayList<String>> _donnee , ArrayList<Integer> checci , int graine) {
 
-        enoncee = donneee.get(0).get(0);
-        chhc = donneee.get(1);
-        chh = donneee.get(2);
-        web_image = donneee.get(3).get(0);
+        enoncee = _donnee.get(0).get(0);
+        chhc = _donnee.get(1);
+        chh = _donnee.get(2);
+        web_image = _donnee.get(3).get(0);
         initViewWeb(web_image);
 
         enoncee = enoncee.replace("\\\\", "");
 
         chaine =   "\\[" + enoncee + "\\]";
 
-        Random random = new Random(nv);
+        Random random = new Random(graine);
         Collections.shuffle(chh, random);
         int i_cb = 0;
 
@@ -334,19 +334,19 @@ public class CustomLinearLayout3cw extends LinearLayout {
             int verif = verification(chhc,chh.get(i_cb));
 
             // checkci needs at least as many entries as there are choices, or get throws.
-            int size = checci.get(i_cb);
-            if(size==1) {   // Si la réponse est cochée
+            int coche = checci.get(i_cb);
+            if(coche==1) {   // Si la réponse est cochée
 
                 if (verif != 1) {   // Si la réponse n'est pas juste
                     chaine = chaine + " " + "\\[\\begin{array}{*{20}{c}}\n" +
                             "{ \\textbf{" + (i_cb + 1) + ")" + ch_bar + " } }&" +
-                            "{" + chh.get(i_cb + 0) + "\\textbf{ ❌}}\\end{array}\\]";
+                            "{" + chh.get(i_cb) + "\\textbf{ ❌}}\\end{array}\\]";
                     i_cb++;
                     continue;
                 }else { // Si la réponse  est juste
                     chaine = chaine + " " + "\\[\\begin{array}{*{20}{c}}\n" +
                             "{ \\textbf{" + (i_cb + 1) + ")" + ch_bar + " } }&" +
-                            "{" + chh.get(i_cb + 0) + "\\textbf{ ✅}}\\end{array}\\]";
+                            "{" + chh.get(i_cb) + "\\textbf{ ✅}}\\end{array}\\]";
                     i_cb++;
                     continue;
                 }
@@ -354,14 +354,14 @@ public class CustomLinearLayout3cw extends LinearLayout {
                 if (verif == 1) {// si la réponse est juste
                     chaine = chaine + " " + "\\[\\begin{array}{*{20}{c}}\n" +
                             "{ \\textbf{" + (i_cb + 1) + ")" + ch_bar + " } }&" +
-                            "{" + chh.get(i_cb + 0) + "\\textbf{ ✅}}\\end{array}\\]";
+                            "{" + chh.get(i_cb) + "\\textbf{ ✅}}\\end{array}\\]";
                     i_cb++;
                     continue;
                 }
             }
             chaine = chaine + " " + "\\[\\begin{array}{*{20}{c}}\n" +
                     "{ \\textbf{" + (i_cb + 1) + ")" + ch_bar + " } }&" +
-                    "{" + chh.get(i_cb +0) + "}\\end{array}\\]";
+                    "{" + chh.get(i_cb) + "}\\end{array}\\]";
 
             i_cb++;
         }
@@ -371,24 +371,23 @@ public class CustomLinearLayout3cw extends LinearLayout {
     }
 
     /**
-     * This is the corrected view built from the current checkbox states. nv is only the number
-     * printed after "QCMc".
+     * This is the corrected view built from the current checkbox states. numero is only the
+     * number printed after "QCMc".
      */
-    public  void initView3(int nv) {
-        ArrayList<ArrayList<String>> donneee = donnee;
+    public  void initView3(int numero) {
         ArrayList<Integer> checci = getCheci();
-        enoncee = donneee.get(0).get(0);
-        chhc = donneee.get(1);
-        chh = donneee.get(2);
+        enoncee = donnee.get(0).get(0);
+        chhc = donnee.get(1);
+        chh = donnee.get(2);
 
         try {
-            web_image = donneee.get(3).get(0);
+            web_image = donnee.get(3).get(0);
         } catch (Exception e){
 
         }
         enoncee = enoncee.replace("\\\\", "");
 
-        chaine =   "QCMc\\[" + nv + ": " + enoncee + "\\]";
+        chaine =   "QCMc\\[" + numero + ": " + enoncee + "\\]";
 
         // There is no shuffle here. chh is the same list the constructor already shuffled, so row
         // i still matches checkbox i.
@@ -397,19 +396,19 @@ public class CustomLinearLayout3cw extends LinearLayout {
             String ch_bar = lesBares(chh.get(i_cb));
             int verif = verification(chhc,chh.get(i_cb));
 
-            int size = checci.get(i_cb);
-            if(size==1) {   // Si la réponse est cochée
+            int coche = checci.get(i_cb);
+            if(coche==1) {   // Si la réponse est cochée
 
                 if (verif != 1) {   // Si la réponse n'est pas juste
                     chaine = chaine + " " + "\\[\\begin{array}{*{20}{c}}\n" +
                             "{ \\textbf{" + (i_cb + 1) + ")" + ch_bar + " } }&" +
-                            "{" + chh.get(i_cb + 0) + "\\textbf{ ❌}}\\end{array}\\] ";
+                            "{" + chh.get(i_cb) + "\\textbf{ ❌}}\\end{array}\\] ";
                     i_cb++;
                     continue;
                 }else { // Si la réponse  est juste
                     chaine = chaine + " " + "\\[\\begin{array}{*{20}{c}}\n" +
                             "{ \\textbf{" + (i_cb + 1) + ")" + ch_bar + " } }&" +
-                            "{" + chh.get(i_cb + 0) + "\\textbf{ ✅}}\\end{array}\\] ";
+                            "{" + chh.get(i_cb) + "\\textbf{ ✅}}\\end{array}\\] ";
                     i_cb++;
                     continue;
                 }
@@ -417,14 +416,14 @@ public class CustomLinearLayout3cw extends LinearLayout {
                 if (verif == 1) {// si la réponse est juste
                     chaine = chaine + " " + "\\[\\begin{array}{*{20}{c}}\n" +
                             "{ \\textbf{" + (i_cb + 1) + ")" + ch_bar  + " } }&" +
-                            "{" + chh.get(i_cb + 0) + "\\textbf{ ✅}}\\end{array}\\] ";
+                            "{" + chh.get(i_cb) + "\\textbf{ ✅}}\\end{array}\\] ";
                     i_cb++;
                     continue;
                 }
             }
             chaine = chaine + " " + "\\[\\begin{array}{*{20}{c}}\n" +
                     "{ \\textbf{" + (i_cb + 1) + ")" + ch_bar+ " } }&" +
-                    "{" + chh.get(i_cb +0) + "}\\end{array}\\] ";
+                    "{" + chh.get(i_cb) + "}\\end{array}\\] ";
 
             i_cb++;
         }
@@ -556,11 +555,11 @@ public class CustomLinearLayout3cw extends LinearLayout {
      * This adds the image WebView only when donnee[3][0] has something besides spaces. Index 3
      * must exist or this throws.
      */
-    public void ajouteWebView(Context context , ArrayList<ArrayList<String>> donneee ){
+    public void ajouteWebView(Context context , ArrayList<ArrayList<String>> _donnee ){
         LayoutInflater inflater = LayoutInflater.from(context);
-        View ch_x = inflater.inflate(R.layout.webviewlayout, this, false);
-        web = ch_x.findViewById(R.id.web2);
-        String  web_image_1 = donneee.get(3).get(0);
+        View vue = inflater.inflate(R.layout.webviewlayout, this, false);
+        web = vue.findViewById(R.id.web2);
+        String  web_image_1 = _donnee.get(3).get(0);
         if (!web_image_1.replace(" ","").equals("") ) {
             initViewWeb(web_image_1);
             addView(web);

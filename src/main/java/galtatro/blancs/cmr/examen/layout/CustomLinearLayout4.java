@@ -62,15 +62,15 @@ public class CustomLinearLayout4 extends LinearLayout {
     }
 
     /**
-     * The choices are shuffled in place inside donneee, seeded by nv.
+     * The choices are shuffled in place inside _donnee, seeded by graine.
      */
-    public CustomLinearLayout4(Context context , ArrayList<ArrayList<String>> donneee , int nv) {
+    public CustomLinearLayout4(Context context , ArrayList<ArrayList<String>> _donnee , int graine) {
         super(context);
-        init(context , donneee , nv);
+        init(context , _donnee , graine);
 
     }
 
-    private void init(Context context, ArrayList<ArrayList<String>> donneee , int nv) {
+    private void init(Context context, ArrayList<ArrayList<String>> _donnee , int graine) {
         setOrientation(LinearLayout.VERTICAL);
         setBackground(getResources().getDrawable(R.drawable.rectangle2));
 
@@ -84,9 +84,9 @@ public class CustomLinearLayout4 extends LinearLayout {
 
             // The math view must exist before initView, which calls setLatex on it. It is attached
             // only afterwards.
-            View ch_x = inflater.inflate(R.layout.jlatexmathview1, this, false);
-            math = ch_x.findViewById(R.id.A0jlatex1);
-        initView(donneee,nv);
+            View vue = inflater.inflate(R.layout.jlatexmathview1, this, false);
+            math = vue.findViewById(R.id.A0jlatex1);
+        initView(_donnee,graine);
             addView(math);
 
         setMinimumHeight(20);
@@ -98,20 +98,20 @@ public class CustomLinearLayout4 extends LinearLayout {
      * Unlike the WebView variant, the statement keeps its LaTeX line breaks and gets no "QCM"
      * prefix.
      */
-    private  void initView(ArrayList<ArrayList<String>> donneee , int nv) {
+    private  void initView(ArrayList<ArrayList<String>> _donnee , int graine) {
 
-        enoncee = donneee.get(0).get(0);
-        chhc = donneee.get(1);
-        chh = donneee.get(2);
+        enoncee = _donnee.get(0).get(0);
+        chhc = _donnee.get(1);
+        chh = _donnee.get(2);
         // Index 3 is required here and is not guarded.
-        web_image = donneee.get(3).get(0);
+        web_image = _donnee.get(3).get(0);
 
 
         chaine = enoncee;
 
 
-        // The same nv gives the same choice order. The shuffle reorders the list held by donneee.
-        Random random = new Random(nv);
+        // The same graine gives the same choice order. The shuffle reorders the list held by _donnee.
+        Random random = new Random(graine);
         Collections.shuffle(chh, random);
         int i_cb = 0;
         while (i_cb < chh.size()) {
@@ -120,7 +120,7 @@ public class CustomLinearLayout4 extends LinearLayout {
             // after each one.
             chaine = chaine + "\\\\ " + "\\[\\begin{array}{*{20}{c}}\n" +
                     "{ \\textbf{" + (i_cb + 1) + ")" + ch_bar + " } }&" +
-                    "{" + chh.get(i_cb +0) + " aaaaaa" + (i_cb + 1)+"}\\end{array}\\] \\\\ \\\\ \\\\";
+                    "{" + chh.get(i_cb) + " aaaaaa" + (i_cb + 1)+"}\\end{array}\\] \\\\ \\\\ \\\\";
             i_cb++;
         }
         chaine = "\\textbf{" + chaine + "}";
@@ -214,11 +214,11 @@ public class CustomLinearLayout4 extends LinearLayout {
      * This adds the image WebView only when donnee[3][0] is not blank. A load failure in
      * initViewWeb is only logged.
      */
-    public void ajouteWebView(Context context , ArrayList<ArrayList<String>> donneee ){
+    public void ajouteWebView(Context context , ArrayList<ArrayList<String>> _donnee ){
         LayoutInflater inflater = LayoutInflater.from(context);
-        View ch_x = inflater.inflate(R.layout.webviewlayout, this, false);
-        web = ch_x.findViewById(R.id.web2);
-        String  web_image_1 = donneee.get(3).get(0);
+        View vue = inflater.inflate(R.layout.webviewlayout, this, false);
+        web = vue.findViewById(R.id.web2);
+        String  web_image_1 = _donnee.get(3).get(0);
         if (!web_image_1.replace(" ","").equals("") ) {
             initViewWeb(web_image_1);
             addView(web);

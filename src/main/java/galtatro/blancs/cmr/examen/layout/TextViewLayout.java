@@ -32,8 +32,8 @@ public class TextViewLayout extends LinearLayout {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflate textview_layout
-        View jlatexLayout = inflater.inflate(R.layout.textview_layout, this, false);
-        titleView = jlatexLayout.findViewById(R.id.text1);
+        View vue = inflater.inflate(R.layout.textview_layout, this, false);
+        titleView = vue.findViewById(R.id.text1);
         initView(enonce);
 
         addView(titleView);

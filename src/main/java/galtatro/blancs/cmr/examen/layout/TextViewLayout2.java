@@ -36,8 +36,8 @@ public class TextViewLayout2 extends LinearLayout {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflate textview_layout
-        View jlatexLayout = inflater.inflate(R.layout.textview_layout, this, false);
-        titleView = jlatexLayout.findViewById(R.id.text1);
+        View vue = inflater.inflate(R.layout.textview_layout, this, false);
+        titleView = vue.findViewById(R.id.text1);
         intention(enonce,intent1,intent2);
         initView(context,this.intent,enonce);
 

@@ -56,8 +56,8 @@ public class TextViewLayout3 extends LinearLayout {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflate textview_layout
-        View jlatexLayout = inflater.inflate(R.layout.textview_layout, this, false);
-        titleView = jlatexLayout.findViewById(R.id.text1);
+        View vue = inflater.inflate(R.layout.textview_layout, this, false);
+        titleView = vue.findViewById(R.id.text1);
         initView(context,intent2,enonce);
 
         addView(titleView);

@@ -33,9 +33,9 @@ public class WebviewLayout extends LinearLayout {
         setBackground(getResources().getDrawable(R.drawable.rectangle5));
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflate webviewlayout
-        View jlatexLayout = inflater.inflate(R.layout.webviewlayout, this, false);
+        View vue = inflater.inflate(R.layout.webviewlayout, this, false);
 
-        web = jlatexLayout.findViewById(R.id.web2);
+        web = vue.findViewById(R.id.web2);
 
         initView(enonce);
 
@@ -44,13 +44,13 @@ public class WebviewLayout extends LinearLayout {
     }
 
     private void initView(String enonce) {
-        String webView = traitementDeDonnee2.extraction(enonce,"<web>","</web>");
-        webView = traiterHtmlRecu(webView);
-        webView = cleanHtmlString(webView);
+        String html = traitementDeDonnee2.extraction(enonce,"<web>","</web>");
+        html = traiterHtmlRecu(html);
+        html = cleanHtmlString(html);
 
         web.getSettings().setJavaScriptEnabled(true); // Active JavaScript si nécessaire
 
-        web.loadDataWithBaseURL("file:///android_asset/", webView, "text/html", "UTF-8", null);
+        web.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "UTF-8", null);
     }
 
     public String traiterHtmlRecu(String donnee) {
