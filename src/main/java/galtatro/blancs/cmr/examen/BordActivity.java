@@ -197,9 +197,9 @@ public class BordActivity extends AppCompatActivity {
     private void init() {
         myScrollView = findViewById(R.id.exA23SC1);
         LI1 = findViewById(R.id.exA23LI1);
-        webView = (WebView) findViewById(R.id.exA23webView);
+        webView = findViewById(R.id.exA23webView);
         webView.getSettings().setJavaScriptEnabled(true);
-        T2_note = (TextView) findViewById(R.id.exA23T2_note);
+        T2_note = findViewById(R.id.exA23T2_note);
         CH1 = findViewById(R.id.exA23CH1);
         CH1.setText("  📖 mode 1  ");
         CH1.setTextSize(22.0f);
@@ -557,15 +557,13 @@ public class BordActivity extends AppCompatActivity {
                                         // LireCkeckBoxA and correction() reach this question.
                                         LLI.add(customLayout1ex);
 
-
-                                        CustomLinearLayout3c finalCustomLayout1ex = customLayout1ex;
                                         runOnUiThread(new Runnable() {
 
                                             @Override
                                             public void run() {
                                                 try{
-                                                    finalCustomLayout1ex.ajouteWebView(BordActivity.this, donnes);
-                                                    LI1.addView(finalCustomLayout1ex);
+                                                    customLayout1ex.ajouteWebView(BordActivity.this, donnes);
+                                                    LI1.addView(customLayout1ex);
                                                 }catch (Exception e){
                                                     e.printStackTrace();
                                                     Log.d("A23_initView2","echec de mise a jour 1");
@@ -577,13 +575,12 @@ public class BordActivity extends AppCompatActivity {
                                         // Mode-1 layouts are not added to LLI, so they are never
                                         // graded, corrected or saved.
                                         CustomLinearLayout3cB customLayout3 = new CustomLinearLayout3cB(BordActivity.this, donnes,nb_al, index + 1);
-                                        CustomLinearLayout3cB finalCustomLayout3 = customLayout3;
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 try{
-                                                    finalCustomLayout3.ajouteWebView(BordActivity.this, donnes);
-                                                    LI1.addView(finalCustomLayout3);
+                                                    customLayout3.ajouteWebView(BordActivity.this, donnes);
+                                                    LI1.addView(customLayout3);
                                                 }catch (Exception e){
                                                     e.printStackTrace();
                                                     Log.d("A23_initView2","echec de mise a jour 1ex");
@@ -753,11 +750,11 @@ public class BordActivity extends AppCompatActivity {
      * initView reads back.
      */
     private ArrayList<ArrayList<Integer>> LireCkeckBoxA() {
-        ArrayList<ArrayList<Integer>> Echec_checkbox=new ArrayList<ArrayList<Integer>>();
+        ArrayList<ArrayList<Integer>> etatsCheckBox=new ArrayList<ArrayList<Integer>>();
         for(int i=0;i<LLI.size();i++){
-            Echec_checkbox.add(LLI.get(i).getCheci());
+            etatsCheckBox.add(LLI.get(i).getCheci());
         }
-        return Echec_checkbox;
+        return etatsCheckBox;
     }
 
     private void evenement() {
@@ -974,8 +971,7 @@ public class BordActivity extends AppCompatActivity {
      * kusa_layout.decryptAES. If that throws, the content becomes empty, no page is built and the
      * loading dialog stays open.
      */
-    private void apres_requete_epreuve(String reponseRequete1) {
-        String reponseRequete=reponseRequete1;
+    private void apres_requete_epreuve(String reponseRequete) {
         try{
             int verif_encrypt1=reponseRequete.indexOf("<QCM>");
             int verif_encrypt2=reponseRequete.indexOf("<galtatro>");
@@ -997,8 +993,6 @@ public class BordActivity extends AppCompatActivity {
         reponseRequete = reponseRequete.replace("</exam>","</QCM>");
         reponseRequete = reponseRequete.replace("<galtatro>","<QCM>");
         reponseRequete = reponseRequete.replace("</galtatro>","</QCM>");
-        String instrucQCM=traitementDeDonnee2.extraction(reponseRequete,"<QCM1>","</QCM1>");
-        instrucQCM=instrucQCM.replace(" ","");
         // Only the first response that contains <QCM> builds the page, saves the ID and writes the
         // cache. Later responses only close the loading dialog.
         if(webView_non_vide&&reponseRequete.indexOf("<QCM>")!=-1){
@@ -1028,8 +1022,7 @@ public class BordActivity extends AppCompatActivity {
      * Same decoding as apres_requete_epreuve, but there is no first-response check and nothing is
      * written back to the cache or to the stored ID.
      */
-    private void apres_lecture_epreuve_memoire(String reponseRequete1) {
-        String reponseRequete=reponseRequete1;
+    private void apres_lecture_epreuve_memoire(String reponseRequete) {
         try{
             int verif_encrypt1=reponseRequete.indexOf("<QCM>");
             int verif_encrypt2=reponseRequete.indexOf("<galtatro>");
@@ -1048,8 +1041,6 @@ public class BordActivity extends AppCompatActivity {
         reponseRequete = reponseRequete.replace("</exam>","</QCM>");
         reponseRequete = reponseRequete.replace("<galtatro>","<QCM>");
         reponseRequete = reponseRequete.replace("</galtatro>","</QCM>");
-        String instrucQCM=traitementDeDonnee2.extraction(reponseRequete,"<QCM1>","</QCM1>");
-        instrucQCM=instrucQCM.replace(" ","");
         if(reponseRequete.indexOf("<QCM>")!=-1){
             webView_non_vide = false;
 
@@ -1110,12 +1101,12 @@ public class BordActivity extends AppCompatActivity {
 
         if(ID.equals("")){
             ID=traitementDeDonnee3.extraction(reponseRequete,"<id>","</id>");
-            String nkouPas_word=traitementDeDonnee3.extraction(reponseRequete,"<pass_word>","</pass_word>");
+            String pass_word_recu=traitementDeDonnee3.extraction(reponseRequete,"<pass_word>","</pass_word>");
             SharedPreferences sharedPreferences = getSharedPreferences(MES_PREFERENCES, MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
 
             editor.putString("ID", ID);
-            editor.putString("pass_word", nkouPas_word);
+            editor.putString("pass_word", pass_word_recu);
             editor.commit();
         }
 
@@ -1168,8 +1159,8 @@ public class BordActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(BordActivity.this);
         builder.setView(view);
         TextView dialogT2 = view.findViewById(R.id.dialogT2);
-        Button dialogB1 = (Button) view.findViewById(R.id.dialogB1);
-        Button dialogB2 = (Button) view.findViewById(R.id.dialogB2);
+        Button dialogB1 = view.findViewById(R.id.dialogB1);
+        Button dialogB2 = view.findViewById(R.id.dialogB2);
         ImageView dialogIM1 = view.findViewById(R.id.dialogIM1);
         dialogT2.setText(m1);
 

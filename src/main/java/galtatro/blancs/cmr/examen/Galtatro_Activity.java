@@ -164,7 +164,7 @@ public class Galtatro_Activity extends AppCompatActivity {
             case Configuration.ORIENTATION_LANDSCAPE:
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE); break;
             default:
-                setRequestedOrientation((ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT)); break;
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT); break;
         }
     }
 
@@ -383,7 +383,6 @@ public class Galtatro_Activity extends AppCompatActivity {
             clickonly1 = savedInstanceState.getInt("clickonly1", 0);
             clickonly2 = savedInstanceState.getInt("clickonly2", 0);
             nb_al = savedInstanceState.getInt("nb_al", 0);
-            savedInstanceState.getString("url", "");
             temps21=savedInstanceState.getLong("temps21",0);
             decompteur(T_temps,temps21);
             if (EtatchechBox != null && reponseRequete != null && !reponseRequete.equals("")) {
@@ -594,11 +593,11 @@ public class Galtatro_Activity extends AppCompatActivity {
         return r;
     }
     private ArrayList<ArrayList<Integer>> LireCkeckBoxA() {
-        ArrayList<ArrayList<Integer>> reponseRequette=new ArrayList<ArrayList<Integer>>();
+        ArrayList<ArrayList<Integer>> etatsCheckBox=new ArrayList<ArrayList<Integer>>();
         for(int i=0;i<LLI.size();i++){
-            reponseRequette.add(LLI.get(i).getCheci());
+            etatsCheckBox.add(LLI.get(i).getCheci());
         }
-        return reponseRequette;
+        return etatsCheckBox;
 
     }
     private void evenement() {
@@ -749,7 +748,6 @@ public class Galtatro_Activity extends AppCompatActivity {
         }
         reponse = reponse.replace("<\\", "</").replace("<exam>", "<QCM>").replace("</exam>", "</QCM>").replace("<galtatro>", "<QCM>").replace("</galtatro>", "</QCM>");
 
-        String QCM1 = traitementDeDonnee2.extraction(reponse, "<QCM1>", "</QCM1>").replace(" ", "");
         if (webView_non_vide && reponse.indexOf("<QCM>")!=-1) {
             webView_non_vide = false;
             initView(reponse,EtatchechBox);
@@ -791,7 +789,7 @@ public class Galtatro_Activity extends AppCompatActivity {
             }catch (Exception e){
                 temps2 =40;
             }
-            if(Thread_times != null && Thread_times.isAlive()){Thread_times.interrupt();}; //arreter le Thraed courant s il es active
+            if(Thread_times != null && Thread_times.isAlive()){Thread_times.interrupt();} //arreter le Thraed courant s il es active
             decompteur(T_temps, temps2);
             Toast.makeText(this, "Temps:   temps Actualisé", Toast.LENGTH_LONG).show();
 
