@@ -103,7 +103,7 @@ public class MainActivity15 extends AppCompatActivity {
 
 
     private void InitUrl() {
-        SharedPreferences settings1 = getSharedPreferences("MesPrefer", MODE_PRIVATE);
+        SharedPreferences settings1 = getSharedPreferences(MES_PREFERENCES, MODE_PRIVATE);
         lien1 = settings1.getString("lien1", "");
         lien2 = settings1.getString("lien2", "");
         url1 = lien1;
@@ -141,7 +141,7 @@ public class MainActivity15 extends AppCompatActivity {
         });
     }
 
-    private void requette(String a, String donnees) {
+    private void requette(String lien, String donnees) {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new MainActivity15.MyJavaScriptInterface(MainActivity15.this), "Android");
         webView.setWebViewClient(new WebViewClient() {
@@ -151,7 +151,7 @@ public class MainActivity15 extends AppCompatActivity {
                         ".innerText);");
             }
         });
-        webView.postUrl(a, donnees.getBytes(StandardCharsets.UTF_8));
+        webView.postUrl(lien, donnees.getBytes(StandardCharsets.UTF_8));
     }
 
 
@@ -176,7 +176,7 @@ public class MainActivity15 extends AppCompatActivity {
                     ID = traitementDeDonnee2.extraction(reponseRequette, "<id>", "<\\id>");
                     String pass_word1 = traitementDeDonnee2.extraction(reponseRequette, "<pass_word>", "<\\pass_word>");
                     Log.d("mainActiviyty15", "id: " + ID);
-                    SharedPreferences settings1 = getSharedPreferences("MesPrefer", MODE_PRIVATE);
+                    SharedPreferences settings1 = getSharedPreferences(MES_PREFERENCES, MODE_PRIVATE);
                     SharedPreferences.Editor editor1 = settings1.edit();
                     editor1.putString("ID", ID);
                     editor1.putString("pass_word", pass_word1);
@@ -199,7 +199,6 @@ public class MainActivity15 extends AppCompatActivity {
             getpostID();
             initID();
             if(!postID.equals("")){
-                urlID = "" + urlID;
                 requette(urlID, "");
             }
         }
@@ -207,7 +206,7 @@ public class MainActivity15 extends AppCompatActivity {
     }
 
     private void initID() {
-        SharedPreferences settings1 = getSharedPreferences("MesPrefer", MODE_PRIVATE);
+        SharedPreferences settings1 = getSharedPreferences(MES_PREFERENCES, MODE_PRIVATE);
         postID = settings1.getString("postID", "");
         ID = settings1.getString("ID", "");
         pass_word = settings1.getString("pass_word", "");
@@ -233,7 +232,7 @@ public class MainActivity15 extends AppCompatActivity {
             Log.d("AdvertisingIdResult1", "" + postID);
 
             // Save postID
-            SharedPreferences settings1 = getSharedPreferences("MesPrefer", MODE_PRIVATE);
+            SharedPreferences settings1 = getSharedPreferences(MES_PREFERENCES, MODE_PRIVATE);
             SharedPreferences.Editor editor1 = settings1.edit();
             editor1.putString("postID", postID);
             editor1.commit();

@@ -285,13 +285,13 @@ public class startActivity extends AppCompatActivity {
             protected void echec_de_chargement_de_la_page() {
                 startActivity.this.fermeture_boite_diologue_uniquenement();
                 String reponse =save_read_file.lireFichierTexte_plus_dossier_principal(startActivity.this, src_local);
-                String freq =traitementDeDonnee2.extraction(reponse, "<result_local>", "</result_local>");
+                String resultat_local =traitementDeDonnee2.extraction(reponse, "<result_local>", "</result_local>");
 
-                if(freq.equals("okay")){
+                if(resultat_local.equals("okay")){
                     startActivity.this.apres_lecture_memoire(reponse);
 
                 }else{
-                    String xml = "" +
+                    String xml =
                             "   <box_message>\n" +
                             "        <layout>message</layout>\n" +
                             "        <box>box1</box>\n" +
@@ -346,23 +346,23 @@ public class startActivity extends AppCompatActivity {
     }
 
     private void initID() {
-        SharedPreferences settings1 = getSharedPreferences("MesPrefer", MODE_PRIVATE);
+        SharedPreferences settings1 = getSharedPreferences(MES_PREFERENCES, MODE_PRIVATE);
         postID = settings1.getString("postID", "");
         ID = settings1.getString("ID", "");
         pass_word = settings1.getString("pass_word", "");
     }
 
 
-    public void initView(final String Lien) {
-        QCM = traitementDeDonnee2.QCMgeneral1e(Lien);
+    public void initView(final String reponse) {
+        QCM = traitementDeDonnee2.QCMgeneral1e(reponse);
         int j=0;
         for (int i = 0; i < QCM.size(); i++) {
             ArrayList<String> QCM1 = QCM.get(i);
 
-            String layout = traitementDeDonnee2.QCMgeneral1es(Lien, i, "<layout>", "</layout>");
+            String layout = traitementDeDonnee2.QCMgeneral1es(reponse, i, "<layout>", "</layout>");
             if (!layout.equals("") && !layout.equals("LinLa1")) {
                 if (layout.equals("text")) {
-                    String textViewXml = traitementDeDonnee2.QCMgeneral2es(Lien, i);
+                    String textViewXml = traitementDeDonnee2.QCMgeneral2es(reponse, i);
                     TextViewLayout SecondTextView1 = new TextViewLayout(startActivity.this, textViewXml);
                     LI1.addView(SecondTextView1);
                 } else {
@@ -371,8 +371,8 @@ public class startActivity extends AppCompatActivity {
                     } else {
                         if (layout.equals("web")) {
                             try {
-                                String url2 = traitementDeDonnee2.QCMgeneral2es(Lien, i);
-                                WebviewLayout web = new WebviewLayout(startActivity.this, url2);
+                                String contenu_web = traitementDeDonnee2.QCMgeneral2es(reponse, i);
+                                WebviewLayout web = new WebviewLayout(startActivity.this, contenu_web);
                                 LI1.addView(web);
                             }catch (Exception e){
 
@@ -381,12 +381,12 @@ public class startActivity extends AppCompatActivity {
 
                         } else {
                             if (layout.equals("box")) {
-                                String XML = traitementDeDonnee2.QCMgeneral2es(Lien, i);
+                                String XML = traitementDeDonnee2.QCMgeneral2es(reponse, i);
                                 showDialogAdd(XML);
 
                             } else {
                                 if (layout.equals("boutonText")) {
-                                    String textViewXml = traitementDeDonnee2.QCMgeneral2es(Lien, i);
+                                    String textViewXml = traitementDeDonnee2.QCMgeneral2es(reponse, i);
                                     String bord1 =traitementDeDonnee2.extraction(textViewXml, "<activity>", "</activity>").replace(" ", "");
 
                                     if (bord1.equals("A0")) {
@@ -398,14 +398,14 @@ public class startActivity extends AppCompatActivity {
                                     LI1.addView(thirdTextView);
                                 } else {
                                     if (layout.equals("text_bords")) {
-                                        String textViewXml = traitementDeDonnee2.QCMgeneral2es(Lien, i);
-                                        CustomLinearLayout_affiche_bords A = new CustomLinearLayout_affiche_bords(startActivity.this,startActivity.this, prefs, webView, intent0, textViewXml);
-                                        LI1.addView(A);
+                                        String textViewXml = traitementDeDonnee2.QCMgeneral2es(reponse, i);
+                                        CustomLinearLayout_affiche_bords carte_bord = new CustomLinearLayout_affiche_bords(startActivity.this,startActivity.this, prefs, webView, intent0, textViewXml);
+                                        LI1.addView(carte_bord);
                                     } else {
                                         if (layout.equals("text_galtatro")) {
-                                            String textViewXml = traitementDeDonnee2.QCMgeneral2es(Lien, i);
-                                            CustomLinearLayout_affiche_galtatro B = new CustomLinearLayout_affiche_galtatro(startActivity.this,startActivity.this, prefs, webView, intention_galtatro, textViewXml, j, save_state);
-                                            LI1.addView(B);
+                                            String textViewXml = traitementDeDonnee2.QCMgeneral2es(reponse, i);
+                                            CustomLinearLayout_affiche_galtatro carte_galtatro = new CustomLinearLayout_affiche_galtatro(startActivity.this,startActivity.this, prefs, webView, intention_galtatro, textViewXml, j, save_state);
+                                            LI1.addView(carte_galtatro);
                                             j=j+1;
                                         }
 
@@ -469,8 +469,8 @@ public class startActivity extends AppCompatActivity {
         // Log the decrypted response for debugging purposes (should be the plain text after decryption)
         Log.d("A22", "" + reponse);
 
-        String A5 = traitementDeDonnee2.extraction(reponse, "<QCM1>", "</QCM1>").replace(" ", "");
-        if (!A5.equals("")) {
+        String QCM1 = traitementDeDonnee2.extraction(reponse, "<QCM1>", "</QCM1>").replace(" ", "");
+        if (!QCM1.equals("")) {
             try {
                 Nexamen = Integer.parseInt(traitementDeDonnee2.extraction(reponse,"<Nexamen>", "</Nexamen>"));
                 Nmatiere = Integer.parseInt(traitementDeDonnee2.extraction(reponse,"<Nmatiere>", "</Nmatiere>"));
@@ -490,7 +490,7 @@ public class startActivity extends AppCompatActivity {
         }
 
         //supprimer les donnees temporaires
-        supp_donne.supp_supp_controle(this,getSharedPreferences("MesPrefer", MODE_PRIVATE), reponse);
+        supp_donne.supp_supp_controle(this,getSharedPreferences(MES_PREFERENCES, MODE_PRIVATE), reponse);
 
         reponseRequete = reponse;
         Log.d("reponseRequette", "" + reponse);
@@ -541,8 +541,8 @@ public class startActivity extends AppCompatActivity {
         // Log the decrypted response for debugging purposes (should be the plain text after decryption)
         Log.d("A22", "" + reponse);
 
-        String A5 = traitementDeDonnee2.extraction(reponse, "<QCM1>", "</QCM1>").replace(" ", "");
-        if (!A5.equals("")) {
+        String QCM1 = traitementDeDonnee2.extraction(reponse, "<QCM1>", "</QCM1>").replace(" ", "");
+        if (!QCM1.equals("")) {
             try {
                 Nexamen = Integer.parseInt(traitementDeDonnee2.extraction(reponse, "<Nexamen>", "</Nexamen>"));
                 Nmatiere = Integer.parseInt(traitementDeDonnee2.extraction(reponse, "<Nmatiere>", "</Nmatiere>"));
@@ -558,8 +558,6 @@ public class startActivity extends AppCompatActivity {
         }
 
 
-        // Obtenir une instance des préférences partagées
-        SharedPreferences settings = getSharedPreferences("MesPrefer", MODE_PRIVATE);
 
 
         reponseRequete = reponse;
@@ -641,8 +639,7 @@ public class startActivity extends AppCompatActivity {
         whatsappIntent.setType("text/plain");
         whatsappIntent.setPackage("com.whatsapp");
         try {
-            int requestCode = 1;
-            startActivityForResult(whatsappIntent, requestCode);
+            startActivityForResult(whatsappIntent, REQUEST_CODE_SHARE);
 
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(this, "erreur d'envoie", Toast.LENGTH_SHORT).show();
