@@ -786,14 +786,12 @@ public class BordActivity extends AppCompatActivity {
     private int calan() {
         int result=0;
         Calendar calendrier=Calendar.getInstance();
-        int annee=calendrier.get(Calendar.YEAR);
         int mois=calendrier.get(Calendar.MONTH);
         mois=mois+1;
         int jour=calendrier.get(Calendar.DAY_OF_MONTH);
         int heur=calendrier.get(Calendar.HOUR);
         int min=calendrier.get(Calendar.MINUTE);
 
-        String c1=""+annee;
         String c2=""+mois;
         String c3=""+jour;
         String c5=""+heur;
@@ -914,14 +912,7 @@ public class BordActivity extends AppCompatActivity {
     }
 
     private void boxnote() {
-        if(Modepermut == 1){
-
-            showDialogAdd("<box>le nombre de point que vous aviez eu est: "+calculePoints()+"</box>", true);
-        }else{
-
-            showDialogAdd("<box>le nombre de point que vous aviez eu est: "+calculePoints()+"</box>", true);
-        }
-
+        showDialogAdd("<box>le nombre de point que vous aviez eu est: "+calculePoints()+"</box>", true);
     }
 
 
@@ -1112,10 +1103,10 @@ public class BordActivity extends AppCompatActivity {
 
     }
 
-    private void showDialogAdd(String m1, boolean note) {
+    private void showDialogAdd(String message_xml, boolean note) {
         // Three passes of replacing double spaces collapse runs of up to 8 spaces into one. For
         // example, 8 spaces become 4, then 2, then 1; 9 spaces end as 2.
-        String message = traitementDeDonnee3.extraction(m1,"<box>","</box>");
+        String message = traitementDeDonnee3.extraction(message_xml,"<box>","</box>");
         message = message.replace("  "," ");
         message = message.replace("  "," ");
         message = message.replace("  "," ");
@@ -1153,7 +1144,7 @@ public class BordActivity extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.show();
     }
-    private void showDialogAdd2(String m1) {
+    private void showDialogAdd2(String message) {
 
         View view = getLayoutInflater().inflate(R.layout.dialog1, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(BordActivity.this);
@@ -1162,7 +1153,7 @@ public class BordActivity extends AppCompatActivity {
         Button dialogB1 = view.findViewById(R.id.dialogB1);
         Button dialogB2 = view.findViewById(R.id.dialogB2);
         ImageView dialogIM1 = view.findViewById(R.id.dialogIM1);
-        dialogT2.setText(m1);
+        dialogT2.setText(message);
 
         final AlertDialog dialog = builder.create();
 

@@ -47,9 +47,9 @@ public class CustomLinearLayout3 extends LinearLayout {
     String id_2;
     String likee;
     String matiere;
-    public CustomLinearLayout3(Context context, ArrayList<String> ensembleItem1,int imageType) {
+    public CustomLinearLayout3(Context context, ArrayList<String> ensembleItem1,int graine) {
         super(context);
-        init(context, ensembleItem1, imageType, "");
+        init(context, ensembleItem1, graine, "");
     }
 
     public CustomLinearLayout3(Context context, AttributeSet attrs) {
@@ -62,7 +62,7 @@ public class CustomLinearLayout3 extends LinearLayout {
 
 
 
-    private void init(Context context,ArrayList<String> ensembleItem1, final int imageType, String imageUrl) {
+    private void init(Context context,ArrayList<String> ensembleItem1, final int graine, String imageUrl) {
         setOrientation(LinearLayout.VERTICAL);
         setBackground(getResources().getDrawable(R.drawable.rectangle2));
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -76,7 +76,7 @@ public class CustomLinearLayout3 extends LinearLayout {
         image = imageLayout.findViewById(R.id.AAimage);
 
 
-        initView(ensembleItem1,imageType);
+        initView(ensembleItem1,graine);
 
             loadImage(imageUrl, context);
 
@@ -128,7 +128,7 @@ public class CustomLinearLayout3 extends LinearLayout {
     private void loadImage(String urlString,Context context) {
 
     }
-    private void initView(ArrayList<String> ensembleItem1,int imageType) {
+    private void initView(ArrayList<String> ensembleItem1,int graine) {
         enoncee=ensembleItem1.get(0);
         correctChoice=ensembleItem1.get(1);
         chaine=enoncee;
@@ -136,8 +136,8 @@ public class CustomLinearLayout3 extends LinearLayout {
         int nombreCheckBox = ensembleItem1.size();
         if (nombreCheckBox>=2) {
             for (int i = 2; i < ensembleItem1.size(); i++) chh.add(ensembleItem1.get(i));
-            // Mélange déterministe selon imageType
-            Collections.shuffle(chh, new Random(imageType));
+            // Mélange déterministe selon graine
+            Collections.shuffle(chh, new Random(graine));
             for (int i = 0; i < chh.size(); i++) {
 
                 String creuse = lesBares(chh.get(i));
