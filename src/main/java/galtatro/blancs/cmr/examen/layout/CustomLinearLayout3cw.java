@@ -243,7 +243,8 @@ public class CustomLinearLayout3cw extends LinearLayout {
     }
 
     /**
-     * This builds the LaTeX page for an unanswered question. numero is the number printed after "QCM".
+     * This builds the LaTeX page for an unanswered question. numero is the number printed after
+     * "QCM".
      */
     private  void initView(ArrayList<ArrayList<String>> _donnee , int graine,int numero) {
 
@@ -263,8 +264,8 @@ public class CustomLinearLayout3cw extends LinearLayout {
         chaine = "QCM \\["+numero+":\\] <br>";
         chaine = chaine + "\\["+ enoncee+ "\\] ";
 
-        // Seeding with graine gives the same order for the same graine. The shuffle reorders the caller's
-        // list, because chh is the list held in donnee.
+        // Seeding with graine gives the same order for the same graine. The shuffle reorders the
+        // caller's list, because chh is the list held in donnee.
         Random random = new Random(graine);
         Collections.shuffle(chh, random);
         int i_cb = 0;

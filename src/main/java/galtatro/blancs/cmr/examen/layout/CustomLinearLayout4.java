@@ -110,7 +110,8 @@ public class CustomLinearLayout4 extends LinearLayout {
         chaine = enoncee;
 
 
-        // The same graine gives the same choice order. The shuffle reorders the list held by _donnee.
+        // The same graine gives the same choice order. The shuffle reorders the list held by
+        // _donnee.
         Random random = new Random(graine);
         Collections.shuffle(chh, random);
         int i_cb = 0;
